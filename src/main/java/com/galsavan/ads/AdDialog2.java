@@ -1,0 +1,219 @@
+package com.galsavan.ads;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.RelativeLayout.LayoutParams;
+
+import java.io.InputStream;
+
+/**
+ * The Class AdDialog2.
+ */
+public class AdDialog2 extends Dialog {
+
+    /** The context. */
+    private Context context;
+
+    /** The display. */
+    private Display display;
+
+    /** The root. */
+    private RelativeLayout root;
+
+    /** The web view. */
+    WebView webView;
+
+    /** The web layout params. */
+    private LayoutParams webParams;
+
+    /** The close bar. */
+    private RelativeLayout closeBar;
+
+    /** The close bar params. */
+    private LayoutParams closeBarParams;
+
+    /** The close button. */
+    private ImageButton closeButton;
+
+    /** The ad info. */
+    private AdData adInfo;
+
+    /**
+     * Instantiates a new ad dialog2.
+     *
+     * @param context the context
+     */
+    @SuppressWarnings("deprecation")
+    AdDialog2(Context context) {
+        // Full-screen dialog that shows an ad landing page in a WebView, with a close button at
+        // the top right.
+        super(context);
+        this.context = context;
+        // Window features must be requested before setContentView, which runs at the end of this
+        // constructor.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // ColorDrawable(0) is fully transparent, so only the web view and close button show.
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+
+        WindowManager wm = (WindowManager) context
+                .getSystemService(Context.WINDOW_SERVICE);
+        // Kept for its height, used as the slide-up distance in load.
+        display = wm.getDefaultDisplay();
+
+        root = new RelativeLayout(this.context);
+        root.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
+                LayoutParams.FILL_PARENT));
+        root.setBackgroundColor(0x00000000);
+
+        webView = new WebView(this.context);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.setVerticalScrollBarEnabled(true);
+        webView.setHorizontalScrollBarEnabled(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setPluginsEnabled(true);
+
+        // Downloads started in the page are handed to openExternal instead of the web view.
+        webView.getSettings().setSupportMultipleWindows(true);
+        webView.setDownloadListener(new DownloadStartListener2(this));
+        webParams = new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+                ViewGroup.LayoutParams.FILL_PARENT);
+        webView.setLayoutParams(webParams);
+
+        closeBar = new RelativeLayout(getContext().getApplicationContext());
+        closeBarParams = new LayoutParams(LayoutParams.FILL_PARENT,
+                LayoutParams.WRAP_CONTENT);
+        // Negative top and right margins of 10 dp shift the close bar up and to the right, into
+        // the corner.
+        closeBarParams.setMargins(0, -AdUtils.dpToPx(getContext(), 10),
+                -AdUtils.dpToPx(getContext(), 10), 0);
+        closeBar.setLayoutParams(closeBarParams);
+        closeBar.setBackgroundColor(0x00000000);
+        closeBar.setGravity(Gravity.RIGHT);
+        closeButton = new ImageButton(getContext());
+        // If the asset fails to open or decode, the catch skips every later step, including
+        // setContentView.
+        try {
+            InputStream closeBtnImg = null;
+            closeBtnImg = getContext().getApplicationContext()
+                    .getAssets().open("pop_btn_x.png");
+
+            Bitmap btnImage = BitmapFactory.decodeStream(closeBtnImg);
+            // The image is scaled by 1.2, e.g. 50 px wide gives 60 px.
+            closeButton.setImageBitmap(Bitmap.createScaledBitmap(btnImage,
+                    (int) (btnImage.getWidth() * 1.2),
+                    (int) (btnImage.getWidth() * 1.2), true));
+
+            closeButton.setBackgroundColor(0x00000000);
+
+            closeButton.setOnClickListener(new CloseClickListener2(this));
+            root.addView(webView);
+            closeBar.addView(closeButton);
+
+            root.addView(closeBar);
+
+            setContentView(root);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Open external.
+     *
+     * @param s the s
+     * @return true, if successful
+     */
+    final boolean openExternal(final String s) {
+        // Returns false only when no activity can handle the URL. FLAG_ACTIVITY_NEW_TASK is
+        // required because the activity is started from the application context.
+        boolean retval = true;
+        final Intent intent = new Intent("android.intent.action.VIEW",
+                Uri.parse(s));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        // This extra lets the browser reuse a single window for this package.
+        intent.putExtra("com.android.browser.application_id", getContext()
+                .getApplicationContext().getPackageName());
+        try {
+            getContext().getApplicationContext().startActivity(intent);
+            // load() must run first, because only load() sets adInfo. For the coververtical
+            // transition, the dialog's context must be an Activity.
+            if (adInfo.getTransition().toString().equals("coververtical")) {
+                ((Activity) this.context).overridePendingTransition(getContext()
+                        .getResources().getIdentifier("galsavan_slide_up",
+                                "anim", getContext().getPackageName()), 0);
+            }
+        } catch (ActivityNotFoundException e) {
+            retval = false;
+        }
+        return retval;
+    }
+
+    /**
+     * Load.
+     *
+     * @param adData the ad data
+     * @param adInfo the ad info
+     * @param landingMode the landing mode
+     * @param url the url
+     */
+    void load(final AdData adData, final AdUtils adInfo, boolean landingMode, final String url) {
+        this.adInfo = adData;
+        // The slide-up runs only when showing the ad's own landing URL, not in landing mode.
+        if (!landingMode) {
+            if (adData.getTransition().toString().equals("coververtical")) {
+                AdUtils.slideUp(root, display.getHeight());
+            }
+        }
+
+        if (adData.getZoomOut().equals("Y")) {
+            webView.getSettings().setDefaultZoom(
+                    WebSettings.ZoomDensity.FAR);
+        }
+        // Landing mode opens the given URL. Otherwise the ad's landing URL is opened.
+        if (landingMode) {
+            webView.loadUrl(AdUtils.normalize(url));
+        } else {
+            webView.loadUrl(adData.getLandingUrl());
+        }
+
+        webView.setWebViewClient(new AdWebViewClient2(this));
+    }
+
+    /* (non-Javadoc)
+     * @see android.app.Dialog#onKeyDown(int, android.view.KeyEvent)
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent Event) {
+        // Back steps through the web view history while there is one. Only after that does the
+        // dialog handle the key.
+        boolean rval = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            rval = super.onKeyDown(keyCode, Event);
+        }
+        return rval;
+    }
+}

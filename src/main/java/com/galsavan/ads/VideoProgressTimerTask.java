@@ -1,0 +1,27 @@
+package com.galsavan.ads;
+
+import android.os.Message;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the timer thread, so it posts through a handler instead of touching views.
+ */
+class VideoProgressTimerTask extends TimerTask
+{
+	final VideoAdDialog player;
+	
+	VideoProgressTimerTask(VideoAdDialog adDialog)
+	{
+		player = adDialog;
+	}
+	
+	@Override
+	public void run()
+	{
+		int cur = player.mediaPlayer.getCurrentPosition();
+		Message msg = new Message();
+		msg.what = cur;
+		player.progressHandler.sendMessage(msg);
+	}
+}

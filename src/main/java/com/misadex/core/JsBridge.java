@@ -1,0 +1,18 @@
+package com.misadex.core;
+
+import android.os.Handler;
+
+/**
+ * Object exposed to the banner page's JavaScript as "gotoAds".
+ */
+public class JsBridge {
+	final WebAdView owner;
+	private final Handler handler;
+
+    public JsBridge(WebAdView webadview) {
+        owner = webadview;
+        // new Handler() binds to the constructing thread's Looper, so the bridge must be created
+        // on a thread that has one.
+        handler = new Handler();
+    }
+}

@@ -1,0 +1,23 @@
+package com.misadex.core;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Routes ids posted by requestNextAd to tryShowAd and its interval checks.
+ */
+class TimedHandler extends Handler {
+
+	final AdContainer2 container;
+	
+	TimedHandler(AdContainer2 parent) {
+		container = parent;
+	}
+	
+    @Override
+    public void handleMessage(Message m) {  
+    	String which = Integer.toString(m.what);
+
+    	container.tryShowAd(which);
+    }
+}

@@ -1,0 +1,7 @@
+package com.misadex.core;
+
+public interface VersionListener {
+   
+    public void onVersionReceived(String version);
+    
+}

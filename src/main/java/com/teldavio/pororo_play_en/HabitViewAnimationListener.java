@@ -1,0 +1,40 @@
+package com.teldavio.pororo_play_en;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+class HabitViewAnimationListener implements Animation.AnimationListener
+{
+	final PororoActivityHabit activity;
+	private final View view;
+	private final int position;
+
+	HabitViewAnimationListener(PororoActivityHabit context, View targetView, int positionId)
+	{
+		this.activity = context;
+		this.view = targetView;
+		this.position = positionId;
+	}
+
+	/**
+	 * Hides the view and drops its animation first, so the view is already invisible when
+	 * completeHabitAfterAnimation runs for this position.
+	 */
+	public void onAnimationEnd(Animation animation) 
+	{
+		this.view.setVisibility(View.INVISIBLE);
+		this.view.setAnimation(null);
+
+		PororoActivityHabit.completeHabitAfterAnimation(this.activity,this.position);
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) 
+	{
+	}
+}

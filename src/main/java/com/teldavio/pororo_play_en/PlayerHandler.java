@@ -1,0 +1,151 @@
+package com.teldavio.pororo_play_en;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.teldavio.utils.Logger;
+
+class PlayerHandler extends Handler
+{
+	final PororoPlayer player;
+
+	@Override
+	public void handleMessage(Message message)
+	{
+		switch (message.what)
+		{
+			case 10:
+			{
+				player.playCallMode2();
+				break;
+			}
+
+			case 100:
+			{
+				player.playNormalMode2();
+				break;
+			}
+
+			case 0:
+			{
+				try
+				{
+					player.playbackTimer.deactivate();
+					player.handler.removeMessages(100);
+					player.mediaPlayer.pause();
+					
+					Logger.debug("PororoPlayer", "playListeningMode()");
+					
+					// skiing, call change B and hiding are not interrupted
+					if(player.currentMode == 5 || player.currentMode == 6 || player.currentMode == 4)
+						return;
+					
+					player.resetCounters();
+					
+					player.currentMode = 3;
+					
+					player.setPlay2(player.sequenceProvider.getListening2());
+				}
+				catch (IllegalStateException e) { }
+				break;
+			}
+
+			case 1:
+			{
+				try
+				{
+					player.playbackTimer.deactivate();
+					player.handler.removeMessages(100);
+					
+					player.mediaPlayer.pause();
+					
+					Logger.debug("PororoPlayer", "playTalkingMode()");
+					
+					// skiing, call change B and hiding are not interrupted
+					if (player.currentMode == 5 || player.currentMode == 6
+							|| player.currentMode == 4)
+						return;
+						
+					player.resetCounters();
+					
+					if (player.actionTimer != null)
+						player.actionTimer.stopRecording();
+					
+					player.currentMode = 2;
+
+					player.setPlay2(player.sequenceProvider.getTalking2());
+				}
+				catch (IllegalStateException e) { }
+				break;
+			}
+
+			case 2:
+			{
+				try
+				{
+					Logger.error("PororoPlayer", "\ub9d0\ud558\uae30 \ub05d ..");
+					
+					player.playbackTimer.deactivate();
+					player.handler.removeMessages(100);
+					
+					player.mediaPlayer.pause();
+					player.resetCounters();
+					
+					if (player.actionTimer != null)
+						player.actionTimer.stopRecording();
+					
+					if (player.count < player.randomNumber)
+					{
+						player.count++;
+						player.currentMode = 0;
+						player.setPlay2(player.sequenceProvider.getBlink2());
+						
+						if (player.actionTimer != null)
+							player.actionTimer.requestStop();
+					}
+					else
+					{
+						int prevRandom = player.randomNumber;
+						player.count = 0;
+						player.randomNumber = player.random.nextInt(3) + 4;
+						
+						player.totalCount++;
+						
+						if (player.actionTimer != null)
+							player.actionTimer.stopRecording();
+							
+						if (player.totalCount > 5)
+						{
+							player.totalCount = 0;
+							player.currentMode = 4;
+							player.setPlay2(player.sequenceProvider.getHiding2());
+						}
+						else if (prevRandom % 3 == 0)
+						{
+							player.currentMode = 0;
+							player.setPlay2(player.sequenceProvider.getCurious2());
+						}
+						else
+						{
+							player.currentMode = 0;
+							player.setPlay2(player.sequenceProvider.getBasic2());
+						}
+					}
+				}
+				catch (IllegalStateException e) { }
+				break;
+			}
+
+			default:
+				break;
+		}
+		
+		super.handleMessage(message);
+	}
+
+	PlayerHandler(PororoPlayer pororoplayer)
+	{
+		super();
+		player = pororoplayer;
+	}
+}

@@ -1,0 +1,8 @@
+package com.teldavio.pororo_play_en;
+
+interface PointOverListener
+{
+
+	public abstract void onPointOver();
+	
+}

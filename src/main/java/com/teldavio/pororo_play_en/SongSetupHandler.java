@@ -1,0 +1,49 @@
+package com.teldavio.pororo_play_en;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.LinearLayout;
+
+class SongSetupHandler extends Handler {
+	final PororoActivitySong song;
+
+	SongSetupHandler(PororoActivitySong song_) {
+		song = song_;
+	}
+	
+	public void handleMessage(Message message) {
+		switch (message.what) {
+		case 0:
+			song.addContentView(song.rootView, 
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+			song.findViewById(R.id.loading).setVisibility(View.INVISIBLE);
+			song.fadeIn(song.rootView);
+			
+			song.refreshFishDisplay();
+			
+			song.needsRefresh = true;
+			
+			if(song.preferences.getBoolean("Banner", true)) {
+               song.adView = new com.d.a.b(song);
+               LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.FILL_PARENT,
+                    song.screenSize * 50 / 320);
+               song.adView.setLayoutParams(params);
+               song.rootView.addView(song.adView);
+               song.shakeView(song.adView);
+			}
+			
+			/** 구매 유저면 상점 안보여줌 **/
+			View shop = (View) song.rootView.findViewById(R.id.btn_shop);
+			if(song.preferences.getBoolean("ultimate_fish", false))
+			{
+				shop.setVisibility(View.INVISIBLE);
+			}
+			
+			break;
+		}
+		
+		super.handleMessage(message);
+	}
+}
