@@ -1,8 +1,6 @@
 package com.misadex.core;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -81,7 +79,7 @@ public class AdContainer2 {
 	long displayDelayMs = 0;
 		
 	/**
-	 * Full class name of the top activity, matched against page names in the cached settings.
+	 * Full class name of the attached activity, matched against page names in the cached settings.
 	 */
 	protected String activityClassName = "";	
 	/**
@@ -157,7 +155,7 @@ public class AdContainer2 {
     								        								
     								ScheduleEntry newEntry = new ScheduleEntry(this);
 
-    								newEntry.adId = scheduleItem.get("aid").toString();        								        								
+    								newEntry.adId = Integer.toString((int) Double.parseDouble(scheduleItem.get("aid").toString()));
     								// sec may be a decimal and is truncated, e.g. 12.9 becomes 12.
     								newEntry.showSeconds = (int) Double.parseDouble(scheduleItem.get("sec").toString());    								        		
             						schedule.add(newEntry);            								
@@ -207,7 +205,7 @@ public class AdContainer2 {
 	void tryShowAd(String which) {
 		if (!which.equals(currentAdId)) {
 			
-			String providerClass = AdCommandTask.getInstance().resolveProvider(which);
+			String providerClass = AdRegistry.getInstance().resolveProvider(which);
 
 			if (!providerClass.equals("")) {
 				AdView provider = getProvider(providerClass);
@@ -282,7 +280,7 @@ public class AdContainer2 {
 		// No time gate here. ImmediateAdCallback decides whether the result is shown. The request
 		// is recorded even if the provider cannot be created.
 		if (!which.equals(currentAdId)) {
-			String providerClass = AdCommandTask.getInstance().resolveProvider(which);
+			String providerClass = AdRegistry.getInstance().resolveProvider(which);
 			if (!providerClass.equals("")) {
 				recordShow(which);
 				
@@ -472,7 +470,7 @@ public class AdContainer2 {
 								        								
 								ScheduleEntry newEntry = new ScheduleEntry(this);
 
-								newEntry.adId = scheduleItem.get("aid").toString();        								        								
+								newEntry.adId = Integer.toString((int) Double.parseDouble(scheduleItem.get("aid").toString()));
 								newEntry.showSeconds = (int) Double.parseDouble(scheduleItem.get("sec").toString());    								        		
         						schedule.add(newEntry);            								
 							}         							
@@ -544,11 +542,8 @@ public class AdContainer2 {
 		synchronized(this) {
 			activity = parentActivity;
             	
-            	// The class name comes from the top activity of the running task, not from
-            	// parentActivity itself.
-            	ActivityManager am = (ActivityManager)this.activity.getSystemService(Context.ACTIVITY_SERVICE);
-            	ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-            	activityClassName = cn.getClassName();	
+            	// The activity being attached is the page the settings are matched against.
+            	activityClassName = parentActivity.getClass().getName();	
 			
 	    	int index = activityClassName.lastIndexOf(".");    		
 	    	if (index > 0) {
@@ -556,7 +551,7 @@ public class AdContainer2 {
 	    	}
 	    	
 			StatsReporter.getInstance(parentActivity);
-			AdCommandTask.getInstance().attach(parentActivity);	
+			AdRegistry.getInstance().attach(parentActivity);	
 			
 	        if (adBannerView != null) {
                 adBannerView.createAd();
@@ -586,7 +581,7 @@ public class AdContainer2 {
 
 			activity = parentActivity;
 	    	
-			AdCommandTask.getInstance().attach(parentActivity);
+			AdRegistry.getInstance().attach(parentActivity);
 			startTimer();
 			
 			if (adBannerView != null) {
@@ -605,7 +600,7 @@ public class AdContainer2 {
 			
 			clearViews();
 			
-			AdCommandTask.getInstance().detach(parentActivity);
+			AdRegistry.getInstance().detach(parentActivity);
 			
 			activity = null;
 			

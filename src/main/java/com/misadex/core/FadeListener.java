@@ -17,7 +17,8 @@ class FadeListener implements Animation.AnimationListener {
      * switching so showAd accepts the next id.
      */
     public void onAnimationEnd(Animation animation) {
-        container.adView.setVisibility(View.GONE);
+        // The default banner is gone once refreshAd has cleared the container.
+        if(container.adView != null) container.adView.setVisibility(View.GONE);
         if(oldAd != null) {
             oldAd.setVisibility(View.GONE);
             oldAd.clearAdView();

@@ -250,7 +250,7 @@ public class StatsReporter {
 	protected void sendLogs() {
 		try {
 			JSONObject data = new JSONObject();
-			String api = AdCommandTask.getInstance().getSetting("api");
+			String api = AdRegistry.getInstance().getSetting("api");
 			data.put("log", hourlyLog);
 			data.put("pv", dailyLog);
 			GzipCompressor compressor = new GzipCompressor();
@@ -258,7 +258,7 @@ public class StatsReporter {
 			// cleaning
 			resetLogs();
 
-			String url = reportUrl;
+			String url = AdRegistry.routeUrl(reportUrl);
 			String rawData = data.toString();
 			byte[] rawBytes = compressor.compress(rawData);
 

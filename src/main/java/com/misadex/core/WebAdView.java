@@ -32,6 +32,8 @@ public class WebAdView extends AdView {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setJavaScriptEnabled(true);
+		// The banner page and its images are local files.
+		webView.getSettings().setAllowFileAccess(true);
 		// The banner page's JavaScript reaches JsBridge under the name gotoAds.
 		webView.addJavascriptInterface(new JsBridge(this),
 				"gotoAds");
@@ -39,11 +41,11 @@ public class WebAdView extends AdView {
 		addView(webView);
 
 		if(topBanner){
-			if (AdCommandTask.getInstance().hasTopBanner()) {
+			if (AdRegistry.getInstance().hasTopBanner()) {
 				loadAd();
 			}
 		}else{
-			if (AdCommandTask.getInstance().hasBottomBanner()) {
+			if (AdRegistry.getInstance().hasBottomBanner()) {
 				loadAd();
 			}
 		}
@@ -68,9 +70,9 @@ public class WebAdView extends AdView {
 			loaded = true;
 
 			if(topBanner){
-				webView.loadUrl("file://" + AdCommandTask.getInstance().getTopBannerPath());
+				webView.loadUrl("file://" + AdRegistry.getInstance().getTopBannerPath());
 			}else{
-				webView.loadUrl("file://" + AdCommandTask.getInstance().getBottomBannerPath());
+				webView.loadUrl("file://" + AdRegistry.getInstance().getBottomBannerPath());
 			}
 		}
 	}
@@ -85,12 +87,12 @@ public class WebAdView extends AdView {
 		// Reports failed if the matching banner is unavailable; otherwise loads it and reports
 		// gotAd.
 		if(topBanner){
-			if (!AdCommandTask.getInstance().hasTopBanner()) {
+			if (!AdRegistry.getInstance().hasTopBanner()) {
 				failed();
 				return;
 			}
 		}else{
-			if (!AdCommandTask.getInstance().hasBottomBanner()) {
+			if (!AdRegistry.getInstance().hasBottomBanner()) {
 				failed();
 				return;
 			}
