@@ -16,7 +16,7 @@ class AlertLaunchListener implements Animation.AnimationListener {
 	}
 	
 	public void onAnimationStart(Animation animation) {
-		song.soundManager.playButtonEffect();
+		song.soundManager.playBtn2();
 	}
 
 	public void onAnimationRepeat(Animation animation) {
@@ -26,7 +26,7 @@ class AlertLaunchListener implements Animation.AnimationListener {
 		view.setAnimation(null);
 		
 		Intent alertIntent = new Intent(song, PororoActivityAlert.class);
-		alertIntent.putExtra("mode", 0);
+		alertIntent.putExtra("mode", 2);
 		song.startActivity(alertIntent);
 		song.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.c.a.q;
+import com.analytics.agent.Analytics;
 
 class AlertLayoutThread extends Thread
 {
@@ -71,19 +71,19 @@ class AlertLayoutThread extends Thread
             break;
         case 3:
             alert.addScaledImage((int)((float)alert.counter * 0.6770833F), R.drawable.alert_text);
-            q.a("Pororo_Alert_Page_Not_Enought_Fish");
+            Analytics.logEvent("Pororo_Alert_Page_Not_Enought_Fish");
             break;
         case 4:
             alert.addScaledImage((int)((float)alert.counter * 0.5859375F), R.drawable.free_150);
-            q.a("Pororo_Alert_Page_First_Install_Free_150");
+            Analytics.logEvent("Pororo_Alert_Page_First_Install_Free_150");
             break;
         case 5:
             alert.addScaledImage((int)((float)alert.counter * 0.6770833F), R.drawable.max_text);
-            q.a("Pororo_Alert_Page_Fish_Count_Limit_200");
+            Analytics.logEvent("Pororo_Alert_Page_Fish_Count_Limit_200");
             break;
         case 6:
             alert.addScaledImage((int)((float)alert.counter * 0.5859375F), R.drawable.daily_40);
-            q.a("Pororo_Alert_Page_Daily_Reward_40");
+            Analytics.logEvent("Pororo_Alert_Page_Daily_Reward_40");
             break;
 
         default:

@@ -17,7 +17,7 @@ class HabitClickListener implements View.OnClickListener
 	}
 
 	public void onClick(View view) {
-		activity.helper.onButtonClick();
+		activity.helper.playBtn2();
 		// commit() writes before returning, so the next inflate of this screen already reads
 		// false.
 		activity.userDataEditor.putBoolean("first_habit",false);	
@@ -43,9 +43,9 @@ class HabitClickListener implements View.OnClickListener
 
 		activity.contentRoot.findViewById(R.id.btn_shop).setOnClickListener(activity);
 
-		// The tapped habit does not start on this click; the mode 0 alert opens instead.
+		// The tapped habit does not start on this click; the mode 1 alert opens instead.
 		Intent alert = new Intent(activity, PororoActivityAlert.class);
-		alert.putExtra("mode", 0);
+		alert.putExtra("mode", 1);
 		activity.startActivity(alert);				
 		activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}

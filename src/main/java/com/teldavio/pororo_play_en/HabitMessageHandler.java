@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
+import com.misadex.core.AdContainer;
 
 class HabitMessageHandler extends Handler
 {
@@ -25,7 +26,7 @@ class HabitMessageHandler extends Handler
 			activity.addContentView(activity.contentRoot, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			activity.loadingFrame.setVisibility(View.INVISIBLE);
 
-			PororoActivityHabit.showContentRoot(activity,activity.contentRoot);
+			activity.showContentRoot(activity.contentRoot);
 			activity.refreshFishCount();
 
 			activity.needsRefresh = true;	
@@ -33,12 +34,13 @@ class HabitMessageHandler extends Handler
 			// A missing "Banner" key counts as true.
 			if ( activity.userData.getBoolean("Banner", true) )
 			{
-				activity.adBanner = new com.d.a.b(activity);
+				activity.adBanner = new AdContainer(activity);
 				// Height scales with screen width and multiplies before dividing. A 320 px screen
 				// gives 50 px, a 480 px screen gives 75 px.
 				LinearLayout.LayoutParams adSizeParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,activity.counter*50/320);
 				activity.adBanner.setLayoutParams(adSizeParam);
 				activity.contentRoot.addView(activity.adBanner);
+				activity.bindAd(activity.adBanner);
 				activity.fadeIn(activity.adBanner);
 			}
 			

@@ -25,7 +25,7 @@ class HabitViewAnimationListener implements Animation.AnimationListener
 		this.view.setVisibility(View.INVISIBLE);
 		this.view.setAnimation(null);
 
-		PororoActivityHabit.completeHabitAfterAnimation(this.activity,this.position);
+		this.activity.completeHabitAfterAnimation(this.position);
 	}
 
 	@Override

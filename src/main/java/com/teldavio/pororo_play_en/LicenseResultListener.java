@@ -20,7 +20,7 @@ class LicenseResultListener implements LicenseCheckerCallback {
         }
         // 로그 기록(LOG)
         Log.d("#@#", "LVL 인증 성공");
-        PororoActivityMain.access$400(activity, activity.getString(R.string.allow));
+        activity.postRefresh(activity.getString(R.string.allow));
     }
 
     @Override
@@ -30,9 +30,9 @@ class LicenseResultListener implements LicenseCheckerCallback {
         }
         // 로그 기록(LOG)
         Log.d("#@#", "LVL 인증 실패");
-        PororoActivityMain.access$400(activity, activity.getString(R.string.dont_allow));
+        activity.postRefresh(activity.getString(R.string.dont_allow));
         // Passes whether the denial reason equals 291.
-        PororoActivityMain.access$800(activity, reason == 291);
+        activity.showDialog(reason == 291);
     }
 
     @Override
@@ -42,6 +42,6 @@ class LicenseResultListener implements LicenseCheckerCallback {
         }
         // The error code is formatted into the application_error string.
         String string = String.format(activity.getString(R.string.application_error), errorCode);
-        PororoActivityMain.access$400(activity, string);
+        activity.postRefresh(string);
     }
 }

@@ -15,7 +15,7 @@ class MainButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.adManager.onButtonClick();
+        activity.adManager.playBtn2();
         activity.bounceViewWithListener(v);
     }
 

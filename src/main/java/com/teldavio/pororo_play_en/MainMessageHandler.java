@@ -73,7 +73,7 @@ class MainMessageHandler extends Handler
 					activity.rootFrame.invalidate();
 				}
 
-				activity.adManager.onSplashEnd();
+				activity.adManager.playPororoSpeak();
 
 
 				activity.mainHandler.sendEmptyMessageDelayed(12, 1500);

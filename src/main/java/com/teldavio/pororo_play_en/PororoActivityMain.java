@@ -483,6 +483,7 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 			bannerAd.setLayoutParams(adlayoutParams);
 
 			mainFrame.addView(bannerAd);
+			bindAd(bannerAd);
 
 			bounceView(bannerAd);
 		}
@@ -491,6 +492,7 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 		licenseCallback = new LicenseResultListener(this);
 		licenseChecker = new com.google.android.vending.a.j(this, new com.google.android.vending.a.u(this,
 				new com.google.android.vending.a.a_2(DataUtils.getKeyPartA(), this.getPackageName(), deviceId)), DataUtils.decodeString());
+		startDownload();
 
 		// Used only if the package lookup below fails.
 		int appVersion = 4;
@@ -634,62 +636,10 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 
 		// Posted rather than run directly, so the dialog setup finishes after onCreate has
 		// returned.
-		mainHandler.post(new ProgressDialogRunnable(this));
+		mainHandler.post(new ShowDialogRunnable(this));
 	}
 
-	private class ToggleClickListener implements OnClickListener {
-
-		PororoActivityMain activityRef;
-
-		public ToggleClickListener(PororoActivityMain activity) {
-			activityRef = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			// Taps before a(Messenger) has set downloadRemoteService do nothing, and the label
-			// keeps its text.
-			if (activityRef.downloadRemoteService != null) {
-				if (activityRef.paused) {
-					activityRef.downloadRemoteService.a();
-				} else {
-					activityRef.downloadRemoteService.b();
-				}
-				activityRef.setPaused(!activityRef.paused);
-			}
-
-		}
-	}
-
-	private class WifiSettingsClickListener implements OnClickListener {
-
-		PororoActivityMain activityRef;
-
-		public WifiSettingsClickListener(PororoActivityMain activity) {
-			activityRef = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activityRef.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
-		}
-	}
-
-	private class HideViewClickListener implements OnClickListener {
-
-		PororoActivityMain activityRef;
-
-		public HideViewClickListener(PororoActivityMain activity) {
-			activityRef = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			v.setVisibility(View.GONE);
-		}
-	}
-
-	private void setPaused(boolean paused) {
+	void setPaused(boolean paused) {
 		this.paused = paused;
 		int stringResourceID = paused ? R.string.text_button_resume : R.string.text_button_pause;
 		pauseButton.setText(stringResourceID);
@@ -970,35 +920,8 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 		}
 	}
 
-	private class CallButtonAnimationListener implements AnimationListener {
-
-		PororoActivityMain activityRef;
-		View anim;
-
-		public CallButtonAnimationListener(PororoActivityMain activity, View view) {
-			activityRef = activity;
-			anim = view;
-		}
-
-		@Override
-		public void onAnimationEnd(Animation animation) {
-			anim.clearAnimation();
-
-			mainHandler.sendEmptyMessage(12);
-		}
-
-		@Override
-		public void onAnimationRepeat(Animation animation) {
-		}
-
-		@Override
-		public void onAnimationStart(Animation animation) {
-		}
-
-	}
-
 	/**
-	 * Bounce whose end clears the animation and sends message 12.
+	 * Bounce whose end runs CallButtonAnimationListener.
 	 */
 	final void bounceViewWithListener(View v) {
 		Animation translateIn = new TranslateAnimation(0, 0, 0, screenWidth / 14.0f);
@@ -1137,33 +1060,6 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 
 	}
 
-	private class HideViewListener implements AnimationListener {
-
-		PororoActivityMain activityRef;
-		View anim;
-
-		public HideViewListener(PororoActivityMain activity, View animation) {
-			activityRef = activity;
-			anim = animation;
-		}
-
-		@Override
-		public void onAnimationEnd(Animation animation) {
-			anim.clearAnimation();
-			anim.setVisibility(View.INVISIBLE);
-
-		}
-
-		@Override
-		public void onAnimationRepeat(Animation animation) {
-		}
-
-		@Override
-		public void onAnimationStart(Animation animation) {
-		}
-
-	}
-
 	@Override
 	protected void onStart() {
 		super.onStart();
@@ -1189,8 +1085,6 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 
 		prefsEditor.putLong("NotiTime", 0);
 		prefsEditor.commit();
-
-		super.onStart();
 	}
 
 	@Override
@@ -1200,42 +1094,42 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 		int endFishCount = prefs.getInt(keyFishCount, -1);
 		int delta = endFishCount - startFishCount;
 
-		if (Math.abs(delta) > 0) {
+		if (Math.abs(delta) > 0 && Math.abs(delta) <= 150) {
 			if (delta > 0)
 				Analytics.logEvent("Pororo_Fish_Count_App_End_Time : 150이하");
 			else
 				Analytics.logEvent("Pororo_Fish_Count_App_End_Time : -150이하");
-		} else if (delta <= 200 && delta > 150) {
+		} else if (Math.abs(delta) <= 200 && Math.abs(delta) > 150) {
 			if (delta > 0)
 				Analytics.logEvent("Pororo_Fish_Count_App_End_Time : 150 ~ 200");
 			else
 				Analytics.logEvent("Pororo_Fish_Count_App_End_Time : -150 ~ -200");
-		} else if (delta <= 300 && delta > 200) {
+		} else if (Math.abs(delta) <= 300 && Math.abs(delta) > 200) {
 			if (delta > 0)
 				Analytics.logEvent("Pororo_Fish_Count_App_End_Time : 200 ~ 300");
 			else
 				Analytics.logEvent("Pororo_Fish_Count_App_End_Time : -200 ~ -300");
-		} else if (delta <= 500 && delta > 300) {
+		} else if (Math.abs(delta) <= 500 && Math.abs(delta) > 300) {
 			if (delta > 0)
 				Analytics.logEvent("Pororo_Fish_Count_App_End_Time : 300 ~ 500");
 			else
 				Analytics.logEvent("Pororo_Fish_Count_App_End_Time : -300 ~ -500");
-		} else if (delta <= 1200 && delta > 500) {
+		} else if (Math.abs(delta) <= 1200 && Math.abs(delta) > 500) {
 			if (delta > 0)
 				Analytics.logEvent("Pororo_Fish_Count_App_End_Time : 500 ~ 1200");
 			else
 				Analytics.logEvent("Pororo_Fish_Count_App_End_Time : -500 ~ -1200");
-		} else if (delta <= 2000 && delta > 1200) {
+		} else if (Math.abs(delta) <= 2000 && Math.abs(delta) > 1200) {
 			if (delta > 0)
 				Analytics.logEvent("Pororo_Fish_Count_App_End_Time : 1200 ~ 2000");
 			else
 				Analytics.logEvent("Pororo_Fish_Count_App_End_Time : -1200 ~ -2000");
-		} else if (delta <= 9999 && delta > 2000) {
+		} else if (Math.abs(delta) <= 9999 && Math.abs(delta) > 2000) {
 			if (delta > 0)
 				Analytics.logEvent("Pororo_Fish_Count_App_End_Time : 2000 ~ 9999");
 			else
 				Analytics.logEvent("Pororo_Fish_Count_App_End_Time : -2000 ~ -9999");
-		} else if (delta > 9999) {
+		} else if (Math.abs(delta) > 9999) {
 			if (delta > 0)
 				Analytics.logEvent("Pororo_Fish_Count_App_End_Time : 9999이상");
 			else
@@ -1279,13 +1173,13 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 	/**
 	 * Posted to mainHandler so callers on other threads still touch views on the UI thread.
 	 */
-	private void showDialog(final boolean fallback) {
+	void showDialog(final boolean fallback) {
 
-		mainHandler.post(new ShowDialogRunnable(this, fallback));
+		mainHandler.post(new ProgressDialogRunnable(this, fallback));
 
 	}
 
-	private void postRefresh(final String status) {
+	void postRefresh(final String status) {
 
 		mainHandler.post(new HideProgressRunnable(this));
 

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.analytics.tracking.Analytics;
+import com.analytics.agent.Analytics;
 import com.android.billing.BillingService;
 import com.teldavio.utils.Logger;
 import com.teldavio.utils.SoundManager;
@@ -163,8 +163,7 @@ public class PororoActivityShop extends Activity implements View.OnClickListener
 		int fishCount = prefs.getInt(fishCountKey, 0);
 		// A missing "Banner" key counts as true.
 		boolean hasBought = prefs.getBoolean("Banner", true);
-		BannerManager manager = BannerManager.getInstance(PororoActivityShop.this);
-		manager.update(fishCount, hasBought);
+		PlayBackupStore.getInstance(PororoActivityShop.this).writeBackup(fishCount, hasBought);
 	}
 
 	private final String fishCountKey = "fish_count";
@@ -355,7 +354,7 @@ public class PororoActivityShop extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onPause() {
-		// Runs before super.onPause so the banner reflects any fish gained on this screen.
+		// Runs before super.onPause so the backup reflects any fish gained on this screen.
 		syncBannerAd();
 		super.onPause();
 

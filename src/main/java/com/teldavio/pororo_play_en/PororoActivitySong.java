@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import com.misadex.core.AdContainer;
 import com.misadex.core.BannerActivity;
-import com.analytics.core.Analytics;
+import com.analytics.agent.Analytics;
 import com.teldavio.utils.Logger;
 import com.teldavio.utils.SoundManager;
 
@@ -48,12 +48,12 @@ public class PororoActivitySong extends BannerActivity implements View.OnClickLi
     int screenSize;
 
     final private String fishCountKey = "fish_count";
-    SongSetupHandler helper = new SongSetupHandler(this);
+    View.OnClickListener helper = new FirstSongClickListener(this);
     /**
      * When true, onResume hides the overlay and redraws the fish count on return.
      */
     boolean needsRefresh = false;
-    Handler handler = new SongHandler(this);
+    Handler handler = new SongSetupHandler(this);
     protected AdContainer adview = null;
 
     @Override
@@ -170,7 +170,7 @@ public class PororoActivitySong extends BannerActivity implements View.OnClickLi
      * type 0 plays the opening and any other value plays the ending. Under 5 fish, the alert in
      * mode 3 is shown instead.
      */
-    private void redeem(int type) {
+    void redeem(int type) {
         int fish = preferences.getInt(fishCountKey, 0);
         if (fish >= 5) {
             // Counts above 9999 play straight away without spending fish. The overlay stays
@@ -214,7 +214,7 @@ public class PororoActivitySong extends BannerActivity implements View.OnClickLi
     }
 
 
-    private void shakeView(final View v) {
+    void shakeView(final View v) {
         // Moves down screenSize/20 and back. Example: screenSize 800 gives 40 px down over 250 ms,
         // a 50 ms hold, then 40 px up, for 550 ms in total.
         float screenSize1 = screenSize / 20f;

@@ -112,6 +112,14 @@ public class PororoActivitySongPlay extends Activity implements MediaPlayer.OnBu
     }
 
     @Override
+    public int getAudioSessionId() {
+        if (mediaPlayer != null) {
+            return mediaPlayer.getAudioSessionId();
+        }
+        return 0;
+    }
+
+    @Override
     public int getCurrentPosition() {
         if (mediaPlayer != null) {
             return mediaPlayer.getCurrentPosition();
@@ -197,7 +205,7 @@ public class PororoActivitySongPlay extends Activity implements MediaPlayer.OnBu
 
         if (ratio > (float) 5 / 3) {
             View v1 = new View(this);
-            v1.setLayoutParams(new LinearLayout.LayoutParams((int) (screenX - (screenY * ratio)),
+            v1.setLayoutParams(new LinearLayout.LayoutParams((int) (screenX - (screenY * 5f / 3)),
                     screenY));
             ((LinearLayout) findViewById(R.id.song_play_button_rate)).addView(v1);
         }

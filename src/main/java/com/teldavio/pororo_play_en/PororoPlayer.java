@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 
-import com.c.a.q;
+import com.analytics.agent.Analytics;
 import com.teldavio.utils.Logger;
 
 import java.io.IOException;
@@ -346,7 +346,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 				currentMode = modeHiding;
 				setPlay2(sequenceProvider.getHiding2());
 				
-				q.a("Pororo_Interaction_Play_Hiding");
+				Analytics.logEvent("Pororo_Interaction_Play_Hiding");
 				return;
 			}
 			
@@ -354,7 +354,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 			{
 				currentMode = modeNormal;
 				setPlay2(sequenceProvider.getCurious2());
-				q.a("Pororo_Interaction_Play_Curious");
+				Analytics.logEvent("Pororo_Interaction_Play_Curious");
 
 			}
 			else
@@ -394,7 +394,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 			|| currentMode == modeTouchBody || currentMode == modeTouchFoot)
 			return;
 		
-		q.a("Pororo_Interaction_Touch_Head");
+		Analytics.logEvent("Pororo_Interaction_Touch_Head");
 		
 		playbackTimer.deactivate();
 		
@@ -418,7 +418,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 			|| currentMode == modeTouchBody || currentMode == modeTouchFoot)
 			return;
 		
-		q.a("Pororo_Interaction_Touch_Body");
+		Analytics.logEvent("Pororo_Interaction_Touch_Body");
 
 		playbackTimer.deactivate();
 		
@@ -441,7 +441,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 			|| currentMode == modeTouchBody || currentMode == modeTouchFoot)
 			return;
 		
-		q.a("Pororo_Interaction_Touch_Foot");
+		Analytics.logEvent("Pororo_Interaction_Touch_Foot");
 
 		playbackTimer.deactivate();
 
@@ -464,7 +464,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 			|| currentMode == modeTouchBody || currentMode == modeTouchFoot)
 			return;
 		
-		q.a("Pororo_Interaction_Play_Skiing");
+		Analytics.logEvent("Pororo_Interaction_Play_Skiing");
 
 		playbackTimer.deactivate();
 		

@@ -43,30 +43,30 @@ class ShopBillingListener extends l {
 				shop.prefsEditor.putBoolean("ultimate_fish", true);
 				shop.prefsEditor.commit();
 
-				com.c.a.q.a("Pororo_Shop_Buy_Button_무제한");
+				com.analytics.agent.Analytics.logEvent("Pororo_Shop_Buy_Button_무제한");
 			}
 			else if (purchase.c.equals("fish_20001")) { 
 				shop.prefsEditor.putInt("fish_count", fish + 2000);
 				shop.prefsEditor.putBoolean("Banner", false);
 				shop.prefsEditor.commit();
-				com.c.a.q.a("Pororo_Shop_Buy_Button_2000");
+				com.analytics.agent.Analytics.logEvent("Pororo_Shop_Buy_Button_2000");
 			}
 			else if (purchase.c.equals("fish_12001")) { 
 				shop.prefsEditor.putInt("fish_count", fish + 1200);
 				shop.prefsEditor.putBoolean("Banner", false);
 				shop.prefsEditor.commit();
-				com.c.a.q.a("Pororo_Shop_Buy_Button_1200");
+				com.analytics.agent.Analytics.logEvent("Pororo_Shop_Buy_Button_1200");
 			}
 			else if (purchase.c.equals("fish_7001")) { 
 				shop.prefsEditor.putInt("fish_count", fish + 700);
 				shop.prefsEditor.putBoolean("Banner", false);
 				shop.prefsEditor.commit();
-				com.c.a.q.a("Pororo_Shop_Buy_Button_700");
+				com.analytics.agent.Analytics.logEvent("Pororo_Shop_Buy_Button_700");
 			}
 			else if (purchase.c.equals("fish_3301")) { 
 				shop.prefsEditor.putInt("fish_count", fish + 330);
 				shop.prefsEditor.commit();
-				com.c.a.q.a("Pororo_Shop_Buy_Button_300");
+				com.analytics.agent.Analytics.logEvent("Pororo_Shop_Buy_Button_300");
 			}
 			
 			shop.messageHandler.sendEmptyMessage(2);

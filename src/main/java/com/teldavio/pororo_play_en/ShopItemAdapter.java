@@ -74,7 +74,7 @@ class ShopItemAdapter extends BaseAdapter implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		shop.navigator.onButtonClick();
+		shop.navigator.playBtn2();
 		
 		shop.rewardState = v.getId();
 		switch(shop.rewardState) {
@@ -83,7 +83,7 @@ class ShopItemAdapter extends BaseAdapter implements View.OnClickListener {
 			
 			com.tapjoy.f.a().b();
 			
-			com.c.a.q.a("Pororo_Shop_Page_Button_Tapjoy_ShowOffers");
+			com.analytics.agent.Analytics.logEvent("Pororo_Shop_Page_Button_Tapjoy_ShowOffers");
 			break;
 		case 1:
 			Logger.info("PororoActivityShop", "buy btn on click : " + shop.rewardState);

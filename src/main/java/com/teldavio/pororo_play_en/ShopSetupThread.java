@@ -39,8 +39,8 @@ class ShopSetupThread extends Thread {
 		shop.closeButton = (Button)shop.rootView.findViewById(R.id.btn_close);
 		shop.closeButton.setOnClickListener(shop);
 
-		shop.listView = (ListView)shop.rootView.findViewById(R.id.shop_list);
-		shop.listView.setAdapter(new ShopItemAdapter(shop, shop));
+		shop.itemList = (ListView)shop.rootView.findViewById(R.id.shop_list);
+		shop.itemList.setAdapter(new ShopItemAdapter(shop, shop));
 
 
 		shop.digitViews[0] = (ImageView)shop.rootView.findViewById(R.id.number10000);

@@ -14,7 +14,7 @@ class SongButtonAnimListener implements Animation.AnimationListener {
 	}
 	
 	public void onAnimationStart(Animation animation) {
-		song.soundManager.playButtonEffect();
+		song.soundManager.playBtn2();
 	}
 
 	public void onAnimationRepeat(Animation animation) {
@@ -22,6 +22,6 @@ class SongButtonAnimListener implements Animation.AnimationListener {
 
 	public void onAnimationEnd(Animation animation) {
 		view.setAnimation(null);
-		song.mediaLaunch(view.getId());
+		if (view.getId() == 0 || view.getId() == 1) song.redeem(view.getId());
 	}
 }

@@ -5,6 +5,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.misadex.core.AdContainer;
+
 class SongSetupHandler extends Handler {
 	final PororoActivitySong song;
 
@@ -25,13 +27,14 @@ class SongSetupHandler extends Handler {
 			song.needsRefresh = true;
 			
 			if(song.preferences.getBoolean("Banner", true)) {
-               song.adView = new com.d.a.b(song);
+               song.adview = new AdContainer(song);
+               song.bindAd(song.adview);
                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT,
                     song.screenSize * 50 / 320);
-               song.adView.setLayoutParams(params);
-               song.rootView.addView(song.adView);
-               song.shakeView(song.adView);
+               song.adview.setLayoutParams(params);
+               song.rootView.addView(song.adview);
+               song.shakeView(song.adview);
 			}
 			
 			/** 구매 유저면 상점 안보여줌 **/

@@ -26,6 +26,6 @@ class ToggleClickListener implements View.OnClickListener
 			activity.downloadRemoteService.b_();
 		}
 
-		PororoActivityMain.postPauseState(activity, !activity.paused);
+		activity.setPaused(!activity.paused);
 	}
 }
