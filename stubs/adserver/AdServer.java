@@ -65,6 +65,8 @@ public class AdServer {
 			server.createContext("/pack/", AdServer::packItem);
 			server.createContext("/land.jsp", AdServer::landing);
 			server.createContext("/report3.jsp", AdServer::report);
+			GalsavanAds.register(server);
+			FlipAds.register(server);
 			server.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "adserver");
 				t.setDaemon(true);

@@ -43,7 +43,8 @@ import android.view.View;
 							if (adMessage.getClickCommand() != null && adMessage.getClickCommand().length() > 0) {
 								((AdView) view).sendCommand(adMessage.getClickCommand());
 							}
-					 	}
+					 	} else
+					 		owner.locationRequested = false; // only this ACTION_UP belonged to the long press
 					}
 				}
 			}

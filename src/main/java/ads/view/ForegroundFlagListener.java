@@ -16,7 +16,7 @@ import app.ads.state.StateListener;
 		@Override
 		public void onStateChanged(boolean state) {
 			// This only stores the flag and changes no refresh state.
-			owner.appInForeground = state;
+			owner.adInForeground = state;
 		}
 		
 	}

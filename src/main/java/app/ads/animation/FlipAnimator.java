@@ -1,7 +1,7 @@
 package app.ads.animation;
 
-import app.AnimationType;
-import app.FlippableView;
+import ads.view.FlipDirection;
+import ads.view.FlippableView;
 
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -21,9 +21,9 @@ public class FlipAnimator {
 	 * For NONE nothing starts. Any other non-flip type starts whatever hide animation the view
 	 * already holds.
 	 */
-	public void playFlip(AnimationType flip) {
+	public void playFlip(FlipDirection flip) {
 
-		if (flip == AnimationType.FLIP_HORIZONTAL) {
+		if (flip == FlipDirection.FLIP_HORIZONTAL) {
 
 			// The pivot is the view centre, for example (100, 50) for a 200x100 view. The view
 			// must already be laid out.
@@ -43,7 +43,7 @@ public class FlipAnimator {
 			rotation.setInterpolator(new DecelerateInterpolator());
 			view.setAnimationShow(rotation);
 
-		} else if (flip == AnimationType.FLIP_VERTICAL) {
+		} else if (flip == FlipDirection.FLIP_VERTICAL) {
 			// The extra true selects the vertical variant of the rotation.
 			Rotate3dAnimation rotation = new Rotate3dAnimation(0.0f, 90.0f, view.getWidth() / 2.0f, view.getHeight() / 2.0f, 0.0f, false, true);
 			rotation.setDuration(300L);
@@ -60,7 +60,7 @@ public class FlipAnimator {
 			view.setAnimationShow(rotation);
 		}
 
-		if (flip != AnimationType.NONE && view.getAnimationHide() != null) {
+		if (flip != FlipDirection.NONE && view.getAnimationHide() != null) {
 			view.startAnimation(view.getAnimationHide());
 		}
 	}

@@ -14,7 +14,7 @@ public class Rotate3dAnimation extends Animation {
 	private final float depth;
 	private final boolean reverse;
 	private final boolean vertical;
-	private Camera camera;
+	private Camera camera = new Camera();
 	
 	public Rotate3dAnimation(float startDegrees, float endDegrees, float centerX,
 			float centerY, float depth, boolean reverse) {

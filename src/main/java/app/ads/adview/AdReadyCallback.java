@@ -1,0 +1,6 @@
+package app.ads.adview;
+
+public interface AdReadyCallback {
+
+	void onAdReady(AdView adView);
+}

@@ -1,0 +1,6 @@
+package app.ads.adview;
+
+public interface AdRetryCallback {
+
+	void onAdRetry(AdView adView);
+}

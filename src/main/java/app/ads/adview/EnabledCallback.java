@@ -1,0 +1,6 @@
+package app.ads.adview;
+
+public interface EnabledCallback {
+
+	void onEnabledChanged(AdView adView, AdState state);
+}

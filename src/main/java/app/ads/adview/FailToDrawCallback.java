@@ -1,0 +1,6 @@
+package app.ads.adview;
+
+public interface FailToDrawCallback {
+
+	void onFailToDraw(AdView adView);
+}
