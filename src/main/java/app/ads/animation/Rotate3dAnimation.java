@@ -40,8 +40,6 @@ public class Rotate3dAnimation extends Animation {
 
 		final float centerX = this.centerX;
 		final float centerY = this.centerY;
-		// camera is only created in initialize, which the framework calls before any
-		// transformation.
 		final Camera camera = this.camera;
 
 		final Matrix matrix = t.getMatrix();

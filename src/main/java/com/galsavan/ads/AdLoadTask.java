@@ -134,7 +134,7 @@ class AdLoadTask extends AsyncTaskBase<AdView, Void, Void> {
                         AdView.adData.setAdKey(AdUtils.normalize(ad.getAdKey()));
                         AdView.adData.setTitle(AdUtils.normalize(ad.getTitle()));
                         AdView.adData.setDescription(AdUtils.normalize(ad.getDescription()));
-                        AdView.adData.setAdFormat(AdUtils.normalize(ad.getAdFormat()));
+                        AdView.adData.setAdType(AdUtils.normalize(ad.getAdType()));
                         AdView.adData.setBannerType(AdUtils.normalize(ad.getBannerType()));
                         AdView.adData.setLandingUrl(AdUtils.normalize(ad.getLandingUrl()));
                         AdView.adData.setAdStatus(AdUtils.normalize(ad.getAdStatus()));
@@ -142,7 +142,7 @@ class AdLoadTask extends AsyncTaskBase<AdView, Void, Void> {
                         AdView.adData.setBgColor(AdUtils.normalize(ad.getBgColor()));
                         AdView.adData.setImageUrl(AdUtils.normalize(ad.getImageUrl()));
                         AdView.adData.setIconUrl(AdUtils.normalize(ad.getIconUrl()));
-                        AdView.adData.setLinkText(AdUtils.decodeString(AdUtils.normalize(ad.getLinkText())));
+                        AdView.adData.setLinkData(AdUtils.decodeUrl(AdUtils.normalize(ad.getLinkData())));
                         AdView.adData.setCampaignId(AdUtils.normalize(ad.getCampaignId()));
                         AdView.adData.setActionType(AdUtils.normalize(ad.getActionType()));
                         AdView.adData.setActionParam(AdUtils.normalize(ad.getActionParam()));
@@ -159,6 +159,9 @@ class AdLoadTask extends AsyncTaskBase<AdView, Void, Void> {
                         AdView.adData.setDuration(ad.getDuration());
                         AdView.adData.setDelay(ad.getDelay());
                         AdView.adData.setExtraInfo(AdUtils.normalize(ad.getExtraInfo()));
+                        AdView.adData.setContentUrl(AdUtils.normalize(ad.getContentUrl()));
+                        AdView.adData.setRefreshInterval(AdUtils.normalize(ad.getInterval()));
+                        AdView.adData.setItems(ad.getItems(), ad.getItemTitles(), ad.getButtonUrls(), ad.getItemIconUrls());
 
                         // The extra resource is cached under the campaign id before the data is
                         // applied to the view.
@@ -219,7 +222,7 @@ class AdLoadTask extends AsyncTaskBase<AdView, Void, Void> {
                                         || !m_adView.adType.equalsIgnoreCase("cpm")
                                         || !AdView.adData.getAdStatus()
                                                 .equals("0")) {
-                                    m_adView.adImage = AdView.downloadImage(imgUrl);
+                                    m_adView.adImage = AdView.loadBitmap(imgUrl);
                                 }
                                 AdView.adData
                                         .setImage(m_adView.adImage);
@@ -251,7 +254,7 @@ class AdLoadTask extends AsyncTaskBase<AdView, Void, Void> {
                                             || !AdView.adData.getAdStatus()
                                                     .equals("0")) {
                                         m_adView.adImage = AdView
-                                                .downloadImage(imgUrl);
+                                                .loadBitmap(imgUrl);
                                     }
                                 }
                                 AdView.adData
@@ -311,7 +314,7 @@ class AdLoadTask extends AsyncTaskBase<AdView, Void, Void> {
             // A missing status, format or description counts as a failed load and reaches
             // onLoadFailed through the outer catch.
             if (AdView.adData.getAdStatus().equals("")
-                    || AdView.adData.getAdFormat().equals("")
+                    || AdView.adData.getAdType().equals("")
                     || AdView.adData.getDescription().equals("")) {
                 throw new RuntimeException();
             } else {
@@ -328,7 +331,7 @@ class AdLoadTask extends AsyncTaskBase<AdView, Void, Void> {
                 // centred strip of banner height. Any other format fills the parent.
                 if ("text, banner, rich, banner_3d"
                         .contains(AdView.adData
-                                .getAdFormat().toString())) {
+                                .getAdType().toString())) {
                 
                     LayoutParams lp = new LayoutParams(
                             LayoutParams.FILL_PARENT,

@@ -33,12 +33,10 @@ class DownloadCheckThread extends Thread {
     public void run() {
         // The marker file is kept under the app's private data directory. Its content "True" means
         // the download was already reported.
-        File file = new File("/data/data/"
-                + m_adView.getContext().getApplicationContext()
-                        .getPackageName() + "/galsavan/DownloadCheck.txt");
-        File dir = new File("/data/data/"
-                + m_adView.getContext().getApplicationContext()
-                        .getPackageName() + "/galsavan/");
+        File file = new File(m_adView.getContext().getApplicationContext()
+                        .getApplicationInfo().dataDir + "/galsavan/DownloadCheck.txt");
+        File dir = new File(m_adView.getContext().getApplicationContext()
+                        .getApplicationInfo().dataDir + "/galsavan/");
 
         // The listed media types never report a download. Only other media types reach the marker
         // check.

@@ -4,6 +4,8 @@ import android.util.Log;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 
+import app.ads.animation.Rotate3dAnimation;
+
 final class FlipAnimationListener implements Animation.AnimationListener {
     
     final AdView m_adView;
@@ -23,7 +25,7 @@ final class FlipAnimationListener implements Animation.AnimationListener {
                 float centerX, centerY;
                 centerX = m_adView.adWidth / 2f;
                 centerY = 0f;
-                final FlipAnimation rotateAnim = new FlipAnimation(180,
+                final Rotate3dAnimation rotateAnim = new Rotate3dAnimation(180,
                         360, centerX, centerY, 0f, false);
 
                 rotateAnim.setDuration(500);

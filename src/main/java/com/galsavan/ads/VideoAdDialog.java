@@ -95,7 +95,7 @@ public class VideoAdDialog extends Dialog implements
 	private int itemCount = 0;
 	AdDialog2 popupDialog;
 	AdData adData;
-	AdUtils adUtils;
+	AdUtils viewUtil;
 	String cacheDirPath = "";
 	String clickUrl = "";
 
@@ -143,7 +143,7 @@ public class VideoAdDialog extends Dialog implements
 		super(context);
 
 		this.adData = adData;
-		this.adUtils = adUtils;
+		this.viewUtil = adUtils;
 		this.useFullScreen = useFullScreen;
 		this.clickUrl = cData;
 		// Must be set before the try block below, whose catch posts to it.
@@ -191,8 +191,8 @@ public class VideoAdDialog extends Dialog implements
 			rootLayout.setLayoutParams(rootParams);
 			rootLayout.setGravity(Gravity.CENTER);
 
-			if (adData.getLayoutType().toString().equals("coververtical")) {
-				AdUtils.applyVerticalCover(rootLayout, display.getHeight());
+			if (adData.getTransition().toString().equals("coververtical")) {
+				AdUtils.slideUp(rootLayout, display.getHeight());
 			}
 
 			// Loading Overlay
@@ -480,7 +480,7 @@ public class VideoAdDialog extends Dialog implements
 		} catch (Exception e) {
 			// errorHandler is created before the try, so any failure while building the layout can
 			// still post the error toast.
-			errorHandler.post(new VideoErrorToastRunnable2(this));
+			errorHandler.post(new DialogErrorToastRunnable(this));
 		}
 	}
 
@@ -834,6 +834,11 @@ public class VideoAdDialog extends Dialog implements
 	@Override
 	public int getDuration() {
 		return ((mediaPlayer != null) ? mediaPlayer.getDuration() : 0);
+	}
+
+	@Override
+	public int getAudioSessionId() {
+		return ((mediaPlayer != null) ? mediaPlayer.getAudioSessionId() : 0);
 	}
 
 	@Override
