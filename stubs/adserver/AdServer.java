@@ -73,8 +73,8 @@ public class AdServer {
 				return t;
 			}));
 			server.start();
-			System.setProperty("adserver", "127.0.0.1:" + port());
 		}
+		System.setProperty("adserver", "127.0.0.1:" + port());
 		return port();
 	}
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.util.DataSource;
 import adserver.AdServer;
 
 /** The device's part of a run: what a phone gives the app before it starts (permissions, an SD card, the expansion file, media, the ad service's address). */
-final class Device {
+public final class Device {
 	static final String[] PERMISSIONS = {
 		Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
 		Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -31,7 +31,7 @@ final class Device {
 	}
 
 	/** A phone with its SD card in, the permissions granted, the media known and the ad service reachable. */
-	static Application prepare(boolean withExpansionFile) throws Exception {
+	public static Application prepare(boolean withExpansionFile) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(PERMISSIONS);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
