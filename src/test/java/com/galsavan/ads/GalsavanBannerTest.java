@@ -1,0 +1,148 @@
+package com.galsavan.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ads.animation.Rotate3dAnimation;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalsavanBannerTest extends GalsavanAdTest {
+
+	@Test
+	public void bannerIsShownReportedAndRefreshed() throws Exception {
+		AdView.adData.setRefreshInterval("1");
+		queryAndWait("banner", "cpc");
+
+		assertEquals(Arrays.asList(0), answers);
+		AdLayoutView first = AdView.layout;
+		assertSame(first, adView().getChildAt(0));
+		ImageView image = (ImageView) body();
+		assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		assertEquals(1, received("/galsavan/ad?", "appKey=banner", "adType=cpc").size());
+
+		await(() -> answers.size() == 2);
+		assertEquals(Arrays.asList(0, 0), answers);
+		assertNotSame(first, AdView.layout);
+		assertSame(AdView.layout, adView().getChildAt(0));
+		banner.onDestroy();
+		assertEquals(2, received("/galsavan/ad?").size());
+		await(() -> received("/galsavan/galsavanImpress?").size() == 2 && received("/galsavan/report?").size() == 2);
+		assertEquals(2, received("/galsavan/galsavanImpress?", "adStatus=1", "adId=device-1", "campaignId=C-banner").size());
+		assertEquals(2, received("/galsavan/report?", "os=Android", "campaignId=C-banner").size());
+	}
+
+	@Test
+	public void bannersFlipIn() throws Exception {
+		AdView.adData.setRefreshInterval("1");
+		queryAndWait("banner", "cpc");
+		AdLayoutView first = AdView.layout;
+		assertFlipped(first);
+
+		await(() -> answers.size() == 2);
+		banner.onDestroy();
+		assertNotSame(first, AdView.layout);
+		assertFlipped(AdView.layout);
+	}
+
+	@Test
+	public void failedRequestAnswersFailed() throws Exception {
+		String server = System.getProperty("adserver");
+		System.setProperty("adserver", "127.0.0.1:1");
+		try {
+			queryAndWait("banner", "cpc");
+		} finally {
+			System.setProperty("adserver", server);
+		}
+
+		assertEquals(Arrays.asList(-1), answers);
+		assertEquals("500", adView().errorCode);
+		assertEquals(0, adView().getChildCount());
+	}
+
+	@Test
+	public void adWithoutStatusTypeOrDescriptionAnswersFailed() throws Exception {
+		for (String missing : new String[] {"adStatus", "adType", "description"}) {
+			String xml = bannerXml("").replaceAll("<" + missing + ">[^<]*</" + missing + ">", "");
+			answerAdsWith(xml);
+			answers.clear();
+			banner = null;
+			content.removeAllViews();
+			queryAndWait("banner", "cpc");
+
+			assertEquals(missing, Arrays.asList(-1), answers);
+			assertEquals(missing, 0, adView().getChildCount());
+			serveOwnAds();
+		}
+	}
+
+	@Test
+	public void downloadCheckIsSentOnceAndRemembered() throws Exception {
+		queryAndWait("banner", "cpc");
+		await(() -> received("/galsavan/downloadCheck?").size() == 1);
+		File marker = new File(activity.getApplicationInfo().dataDir, "galsavan/DownloadCheck.txt");
+		assertEquals("True", new String(Files.readAllBytes(marker.toPath())));
+
+		query("banner", "cpc");
+		await(() -> answers.size() == 2);
+		settle();
+		assertEquals(1, received("/galsavan/downloadCheck?").size());
+		assertEquals(1, received("/galsavan/downloadCheck?", "appId=" + activity.getPackageName(),
+			"appVersion=1.0", "mediaType=APP").size());
+	}
+
+	@Test
+	public void downloadCheckMarkedFalseIsSentAgain() throws Exception {
+		File marker = new File(activity.getApplicationInfo().dataDir, "galsavan/DownloadCheck.txt");
+		marker.getParentFile().mkdirs();
+		try (FileWriter out = new FileWriter(marker)) {
+			out.write("False");
+		}
+
+		queryAndWait("banner", "cpc");
+		await(() -> received("/galsavan/downloadCheck?").size() == 1);
+		assertEquals(1, received("/galsavan/downloadCheck?").size());
+		assertEquals("True", new String(Files.readAllBytes(marker.toPath())));
+	}
+
+	/** A banner as the server words it, with extra elements in its ad. */
+	static String bannerXml(String extra) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><galsavan requestType=\"banner\" optionalCheck=\"N\""
+			+ " reportFlag=\"Y\" clickMode=\"1\"><ad><adId>GS-own</adId><campaignId>C-own</campaignId>"
+			+ "<adStatus>1</adStatus><adType>banner</adType><title>Own</title><description>An own ad</description>"
+			+ "<landingUrl>" + base() + "/page/landing.html</landingUrl><imageUrl>" + base() + "/img/banner.png"
+			+ "</imageUrl><landingType>web</landingType><impressCheck>N</impressCheck><interval>30</interval>"
+			+ extra + "</ad></galsavan>";
+	}
+
+	/** The second half of the flip, which only the end of the first half starts, has run. */
+	static void assertFlipped(AdLayoutView layout) throws Exception {
+		Animation animation = layout.getAnimation();
+		assertTrue(animation instanceof Rotate3dAnimation);
+		assertEquals(180f, degrees(animation, "startDegrees"), 0f);
+		assertEquals(360f, degrees(animation, "endDegrees"), 0f);
+		assertTrue(animation.hasEnded());
+		assertTrue(animation.getFillAfter());
+	}
+
+	private static float degrees(Animation animation, String name) throws Exception {
+		Field field = Rotate3dAnimation.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.getFloat(animation);
+	}
+}
