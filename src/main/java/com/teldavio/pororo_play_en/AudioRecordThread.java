@@ -20,9 +20,9 @@ class AudioRecordThread extends Thread {
     final AudioRecorder controller;
     private AudioRecord recorder;
     private DataOutputStream output;
-    private boolean readyToRecord = true;
+    private volatile boolean readyToRecord = true;
     private boolean fileStarted = false;
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
     AudioRecordThread(AudioRecorder recorder) {
         this.controller = recorder;

@@ -39,7 +39,7 @@ public class PlayBackupStore {
 		if (d.isDirectory() && d.exists()) return false;
 
 		d.setLastModified((new Date()).getTime());
-		return d.mkdir();
+		return d.mkdirs();
 	}
 
 	private PlayBackupStore(Context context) {

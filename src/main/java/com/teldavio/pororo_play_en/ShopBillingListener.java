@@ -38,7 +38,6 @@ class ShopBillingListener extends l {
 		
 		if (result == i.RESULT_OK) { 
 			if (purchase.c.equals("fish_infinite1")) {
-				shop.prefsEditor.putInt("fish_count", fish + 100000);
 				shop.prefsEditor.putBoolean("Banner", false);
 				shop.prefsEditor.putBoolean("ultimate_fish", true);
 				shop.prefsEditor.commit();

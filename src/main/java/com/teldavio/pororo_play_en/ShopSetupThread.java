@@ -48,7 +48,7 @@ class ShopSetupThread extends Thread {
 		shop.digitViews[2] = (ImageView)shop.rootView.findViewById(R.id.number00100);
 		shop.digitViews[3] = (ImageView)shop.rootView.findViewById(R.id.number00010);
 		shop.digitViews[4] = (ImageView)shop.rootView.findViewById(R.id.number00001);
-		shop.updateFishCountDisplay();
+		shop.messageHandler.sendEmptyMessage(2);
 		
 		shop.messageHandler.sendEmptyMessage(0);
 	}
