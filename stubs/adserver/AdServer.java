@@ -39,7 +39,7 @@ public class AdServer {
 	public static final int GALSAVAN = 4;
 
 	/** Seconds each scheduled ad is shown. */
-	public static int showSeconds = 5;
+	private static final int SHOW_SECONDS = 5;
 
 	/** "METHOD path" of every request, in order. */
 	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -97,7 +97,7 @@ public class AdServer {
 			send(ex, 403, "text/plain", "no app key".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		int s = showSeconds;
+		int s = SHOW_SECONDS;
 		String json = "{"
 				+ "\"date\":" + System.currentTimeMillis() + ","
 				+ "\"ads\":[{\"aid\":" + INMOBI + ",\"net\":\"INMOBI\"},{\"aid\":" + ADAM + ",\"net\":\"ADAM\"},"

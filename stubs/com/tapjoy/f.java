@@ -14,9 +14,7 @@ public class f {
     private static int lastReported;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private Context context;
     private String appId;
-    private ac videoNotifier;
     private m earnedNotifier;
 
     private f() {
@@ -32,7 +30,6 @@ public class f {
         if (instance == null) {
             instance = new f();
         }
-        instance.context = context;
         instance.appId = appId;
         t.i("connect " + appId);
     }
@@ -42,9 +39,8 @@ public class f {
         return instance;
     }
 
-    /** setVideoNotifier. */
+    /** setVideoNotifier: there are no videos here, so the notifier is never called. */
     public void a(ac notifier) {
-        videoNotifier = notifier;
     }
 
     /** setEarnedPointsNotifier. */

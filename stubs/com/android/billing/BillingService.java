@@ -52,7 +52,7 @@ public class BillingService {
         if (context == null) {
             return false;
         }
-        e request = new e(productId, productType, developerPayload);
+        e request = new e(productId);
         if (isPaid(productId)) {
             Log.i(TAG, "purchase of " + productId + " paid");
             n.requestPurchaseResponse(request, i.RESULT_OK);

@@ -5,12 +5,8 @@ public class e {
 
     /** Product id. */
     public final String c;
-    final String productType;
-    final String developerPayload;
 
-    e(String productId, String productType, String developerPayload) {
+    e(String productId) {
         this.c = productId;
-        this.productType = productType;
-        this.developerPayload = developerPayload;
     }
 }

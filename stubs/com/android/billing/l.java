@@ -6,11 +6,9 @@ import android.os.Handler;
 
 public abstract class l {
 
-    private final Activity activity;
     private final Handler handler;
 
     public l(Activity activity, Handler handler) {
-        this.activity = activity;
         this.handler = handler;
     }
 

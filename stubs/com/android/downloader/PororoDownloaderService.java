@@ -44,7 +44,6 @@ public class PororoDownloaderService implements n {
     private Messenger client;
     private int state = 1;
     private DownloadProgressInfo progress;
-    private int flags;
     private boolean running;
     private boolean pauseRequested;
 
@@ -61,9 +60,9 @@ public class PororoDownloaderService implements n {
         }
     }
 
+    /** setDownloadFlags: this download takes any network, so the flags change nothing. */
     @Override
     public synchronized void a(int flags) {
-        this.flags = flags;
     }
 
     @Override

@@ -10,7 +10,6 @@ public class StatsTracker {
 
     private final Context context;
     private String appKey;
-    private String secretKey;
 
     private StatsTracker(Context context) {
         this.context = context;
@@ -28,7 +27,6 @@ public class StatsTracker {
     }
 
     public void setSecretKey(String secretKey) {
-        this.secretKey = secretKey;
     }
 
     public void start() {

@@ -1,15 +1,10 @@
 package app.ads.adview;
 
-import app.ads.AdMessage;
-
 /**
- * What was loaded
+ * Handed to AdLoadedCallback with each ad loaded
  */
 public class AdLoadInfo {
 
-	public final AdMessage message;
-
-	AdLoadInfo(AdMessage message) {
-		this.message = message;
+	AdLoadInfo() {
 	}
 }

@@ -146,7 +146,7 @@ public class AdView extends FrameLayout {
 		readyMessage = message;
 		readyImage = bitmap;
 		if (adLoadedCallback != null)
-			adLoadedCallback.onAdLoaded(this, new AdLoadInfo(message));
+			adLoadedCallback.onAdLoaded(this, new AdLoadInfo());
 		if (adReadyCallback != null)
 			adReadyCallback.onAdReady(this);
 	}

@@ -49,7 +49,6 @@ class AdUtils {
     private String sdkVersion = "";
     private String platform = "";
     private String sourceKey = "";
-    private String osVersion = "";
     private String language = "";
 
     /**
@@ -71,7 +70,6 @@ class AdUtils {
         this.sdkVersion = normalize(sdkVersion);
         this.platform = normalize(platform);
         this.sourceKey = normalize(sourceKey);
-        this.osVersion = normalize(osVersion);
         this.language = normalize(language);
     }
 

@@ -156,13 +156,6 @@ public class AdView extends RelativeLayout {
     }
 
     /**
-     * Sets the playback control of a 3-D module. It is un-paused each time the view is shown.
-     */
-    public void setAdCallback(final AdCallback callback) {
-        adCallback = callback;
-    }
-
-    /**
      * Loads the next ad unless a load is running. The refresh timer calls it from its own thread;
      * the load itself starts on the UI thread.
      */

@@ -12,14 +12,10 @@ public class j {
     private static final int NOT_LICENSED = 0x231;
 
     private final Context context;
-    private final u policy;
-    private final String publicKey;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public j(Context context, u policy, String publicKey) {
         this.context = context;
-        this.policy = policy;
-        this.publicKey = publicKey;
     }
 
     /** checkAccess: the answer arrives later on the main thread, as the licensing service's would. */

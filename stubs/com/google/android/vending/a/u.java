@@ -5,11 +5,6 @@ import android.content.Context;
 
 public class u {
 
-    private final Context context;
-    private final a_2 obfuscator;
-
     public u(Context context, a_2 obfuscator) {
-        this.context = context;
-        this.obfuscator = obfuscator;
     }
 }
