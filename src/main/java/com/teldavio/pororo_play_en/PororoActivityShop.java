@@ -277,11 +277,8 @@ public class PororoActivityShop extends Activity implements View.OnClickListener
 		Logger.error("Tapjoy", "getSpendPointsResponseFailed() : " + statusMessage);
 	}
 
-	/**
-	 * Stores the last total kept by a(String, int), not the balance argument.
-	 */
 	public void b(String currency, int balance) {
-		prefsEditor.putInt("RewardCount", rewardPoints);
+		prefsEditor.putInt("RewardCount", balance);
 		prefsEditor.commit();
 	}
 

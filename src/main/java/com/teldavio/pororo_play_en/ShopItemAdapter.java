@@ -41,6 +41,7 @@ class ShopItemAdapter extends BaseAdapter implements View.OnClickListener {
 			Button buyButton = new Button(context);
 			buyButton.setSoundEffectsEnabled(false);
 			buyButton.setBackgroundResource(R.drawable.btn_buy);
+			buyButton.setText(R.string.button_buy);
 			buyButton.setId(i);
 			buyButton.setOnClickListener(this);
 			

@@ -65,17 +65,23 @@ public class ScreensShopTest extends ScreensTest {
 	}
 
 	@Test
-	public void pointsAreCreditedOnlyOnce() throws Exception {
+	public void pointsOfEveryTripToTheWallAreCreditedOnce() throws Exception {
 		returningPlayer(50);
 		launch();
 		PororoActivityShop shop = shopFromMain();
-		com.tapjoy.f.setPoints(30);
+		// the wall's balance after each trip: what the shop left unspent plus 26, 15 and 20 earned
+		com.tapjoy.f.setPoints(26);
 		comeBack(shop);
-		assertEquals(80, fish());
+		assertEquals(76, fish());
+		com.tapjoy.f.setPoints(26 + 15);
+		comeBack(shop);
+		assertEquals(91, fish());
+		com.tapjoy.f.setPoints(15 + 20);
+		comeBack(shop);
+		assertEquals(111, fish());
 
 		comeBack(shop);
-		comeBack(shop);
-		assertEquals(80, fish());
+		assertEquals(111, fish());
 	}
 
 	@Test
