@@ -155,7 +155,7 @@ public class AdContainer2 {
     								        								
     								ScheduleEntry newEntry = new ScheduleEntry(this);
 
-    								newEntry.adId = Integer.toString((int) Double.parseDouble(scheduleItem.get("aid").toString()));
+    								newEntry.adId = scheduleItem.get("aid").toString();        								        								
     								// sec may be a decimal and is truncated, e.g. 12.9 becomes 12.
     								newEntry.showSeconds = (int) Double.parseDouble(scheduleItem.get("sec").toString());    								        		
             						schedule.add(newEntry);            								
@@ -470,7 +470,7 @@ public class AdContainer2 {
 								        								
 								ScheduleEntry newEntry = new ScheduleEntry(this);
 
-								newEntry.adId = Integer.toString((int) Double.parseDouble(scheduleItem.get("aid").toString()));
+								newEntry.adId = scheduleItem.get("aid").toString();        								        								
 								newEntry.showSeconds = (int) Double.parseDouble(scheduleItem.get("sec").toString());    								        		
         						schedule.add(newEntry);            								
 							}         							

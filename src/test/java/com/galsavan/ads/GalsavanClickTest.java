@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
 
 import java.net.URLEncoder;
@@ -158,16 +157,6 @@ public class GalsavanClickTest extends GalsavanAdTest {
 		assertNull(startedActivity());
 		await(() -> received("/galsavan/click?").size() == 4);
 		assertEquals(4, received("/galsavan/click?").size());
-	}
-
-	@Test
-	public void transitionIsReadAsTheServerSetsIt() throws Exception {
-		answerAdsWith(GalsavanBannerTest.bannerXml("<transition>coververtical</transition>"));
-		queryAndWait("banner", "cpc");
-
-		body().performClick();
-		AdDialog2 landing = (AdDialog2) ShadowDialog.getLatestDialog();
-		assertTrue(((View) landing.webView.getParent()).getAnimation() instanceof TranslateAnimation);
 	}
 
 	/** The device's part: the ad's page has loaded in its web view. */

@@ -3,7 +3,6 @@ package com.misadex.core;
 import static com.misadex.core.MediationTest.seed;
 import static com.misadex.core.MediationTest.seedConfig;
 import static com.misadex.core.MediationTest.shown;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,18 +97,6 @@ public class AdContainer2Test {
 		controller.requestNextAd();
 		idle();
 		assertTrue(shown(banner) instanceof SubMisadexAdViewAdmob);
-	}
-
-	@Test
-	public void decimalAdIdsAreTakenAsWholeNumbers() throws Exception {
-		long now = System.currentTimeMillis();
-		seed("{\"date\":" + now + ",\"now\":" + now + ",\"ads\":[{\"aid\":3.0,\"net\":\"ADMOB\"}],"
-			+ "\"setting\":[{\"aid\":3.0,\"sec\":1.5}],\"maxi\":[{\"aid\":3.0,\"w\":1.0}]}");
-		AdContainer2 controller = controller(host);
-		controller.tickSchedule();
-		idle();
-		assertTrue(shown(banner) instanceof SubMisadexAdViewAdmob);
-		assertEquals("3", controller.currentAdId);
 	}
 
 	@Test

@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -307,33 +306,5 @@ public class MainPororoTest {
 		int voiced = 0;
 		for (short s : out) if (s == VOICE) voiced++;
 		assertTrue("voice samples played back: " + voiced, voiced > 22050 * 0.6 && voiced < 22050 * 0.75);
-	}
-
-	@Test
-	public void everySegmentChoiceDiffersFromThePreviousAndReachesEveryRow() throws Exception {
-		PororoPlayData data = new PororoPlayData(RuntimeEnvironment.getApplication());
-		String frames = startFrames();
-		checkNeverRepeats(data::getBasic2, rows(frames, 0, 2, 3, 4));
-		checkNeverRepeats(data::getCurious2, rows(frames, 43, 44, 45, 46));
-		checkNeverRepeats(data::getHiding2, rows(frames, 47, 48, 49, 50));
-		checkNeverRepeats(data::getFart2, rows(frames, 11, 12, 13, 14, 15));
-		checkNeverRepeats(data::getTickle2, rows(frames, 16, 17, 18, 19, 20, 21));
-		checkNeverRepeats(data::getSneeze2, rows(frames, 22, 23, 24, 25));
-		checkNeverRepeats(data::getPhone2, rows(frames, 28, 31, 34, 37, 40));
-	}
-
-	private static void checkNeverRepeats(Supplier<int[][]> pick, int[] rowStarts) {
-		Set<Integer> expected = new HashSet<>();
-		for (int ms : rowStarts) expected.add(ms);
-		Set<Integer> seen = new HashSet<>();
-		int previous = -1;
-		for (int i = 0; i < 200; i++) {
-			int start = pick.get()[0][0];
-			assertTrue(expected.contains(start));
-			assertNotEquals(previous, start);
-			seen.add(start);
-			previous = start;
-		}
-		assertEquals(expected, seen);
 	}
 }

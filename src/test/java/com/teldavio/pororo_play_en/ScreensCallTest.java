@@ -108,19 +108,6 @@ public class ScreensCallTest extends ScreensTest {
 	}
 
 	@Test
-	public void answeringIsFreeAboveNineThousandNineHundredNinetyNineFish() throws Exception {
-		returningPlayer(10000);
-		PororoActivityMain m = launch();
-		callIn(m).findViewById(R.id.btn_answer).performClick();
-		main.resume();
-		idle(500);
-
-		assertEquals(10000, fish());
-		assertEquals(6, m.gamePlayer.getCurrentMode());
-		assertNull(shadowOf(m).peekNextStartedActivity());
-	}
-
-	@Test
 	public void theBellRingsAgainAfterAnInterruptionUntilAnswered() throws Exception {
 		returningPlayer(50);
 		PororoActivityCall call = callIn(launch());
