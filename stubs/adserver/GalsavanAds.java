@@ -72,8 +72,8 @@ public class GalsavanAds {
 		return "banner";
 	}
 
-	// The answer for one kind of ad
-	private static String ad(String kind, String base) {
+	/** The answer for one kind of ad. */
+	public static String ad(String kind, String base) {
 		String root = "requestType=\"" + kind + "\" optionalCheck=\"" + (kind.equals("3d") ? "Y" : "N")
 				+ "\" reportFlag=\"Y\" clickMode=\"1\"";
 		StringBuilder ad = new StringBuilder();

@@ -56,6 +56,9 @@ public class AdView extends RelativeLayout {
     /** Runs RefreshTask every refresh interval; null while no refresh is scheduled. */
     static Timer refreshTimer;
 
+    /** The interval refreshTimer runs at, in milliseconds. */
+    static int timerInterval;
+
     /** Network type and last known position, sent with each request. */
     static String networkType = "";
     static String latitude = "";
@@ -245,11 +248,16 @@ public class AdView extends RelativeLayout {
     }
 
     /**
-     * Schedules the refreshes once the first load has worked out the interval. Runs on the
-     * worker thread as well, so it touches no view.
+     * Schedules the refreshes at the interval the load has worked out, again when it changes. Runs
+     * on the worker thread as well, so it touches no view.
      */
     void onLoadFinished() {
+        if (refreshTimer != null && timerInterval != refreshInterval) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
         if (refreshEnabled && refreshInterval > 0 && refreshTimer == null) {
+            timerInterval = refreshInterval;
             refreshTimer = new Timer("Galsavan refresh", true);
             refreshTimer.schedule(new RefreshTask(this), refreshInterval, refreshInterval);
         }

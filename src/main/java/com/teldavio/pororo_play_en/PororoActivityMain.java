@@ -25,7 +25,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Messenger;
-import android.provider.Settings;
 import android.provider.Settings.Secure;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -51,7 +50,9 @@ import android.widget.TextView;
 import com.misadex.core.AdContainer;
 import com.misadex.core.AdRegistry;
 import com.misadex.core.BannerActivity;
+import com.misadex.core.DeviceIdentifier;
 import com.analytics.agent.Analytics;
+import com.galsavan.ads.AdParams;
 import com.android.downloader.PororoDownloaderService;
 import com.appstats.core.StatsTracker;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
@@ -62,6 +63,7 @@ import com.teldavio.utils.SoundManager;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Main screen of the game. The fish count lives in the "UserData" preferences. This activity
@@ -762,6 +764,16 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 		AdRegistry.getInstance().registerAdView("ADMOB", "com.misadex.project.ads.SubMisadexAdViewAdmob");
 		AdRegistry.getInstance().registerAdView("GALSAVAN", "com.misadex.project.ads.SubMisadexAdViewGalsavan");
 		AdRegistry.getInstance().setAppKey("YOUR_MISADEX_APP_KEY");
+
+		DeviceIdentifier.init(this);
+		String versionName = "";
+		try {
+			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (NameNotFoundException e) {
+			// send no version
+		}
+		new AdParams().setAdParams("YOUR_GALSAVAN_APP_KEY", "cpc", getPackageName(), versionName, DeviceIdentifier.getId(),
+				Locale.getDefault().getCountry(), Locale.getDefault().getLanguage(), 1, false);
 	}
 
 	/**

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.misadex.core.AppBanner;
 import com.misadex.project.ads.SubMisadexAdViewGalsavan;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -72,6 +73,21 @@ abstract class GalsavanAdTest {
 		if (banner != null) {
 			banner.onDestroy();
 		}
+		AppBanner.close();
+	}
+
+	/** The app as a user starts it, its config scheduling GALSAVAN: the network's view that the mediation builds. */
+	void fromApp() throws Exception {
+		AppBanner.launch(AdServer.GALSAVAN, "GALSAVAN");
+		banner = AppBanner.adapter(SubMisadexAdViewGalsavan.class);
+	}
+
+	/** Waits until the app's banner shows the network's view. */
+	void awaitShown() throws InterruptedException {
+		await(() -> {
+			idleFor(100);
+			return AppBanner.shows(banner);
+		});
 	}
 
 	/** The app's identity for the SDK; the server picks the kind of ad by the app key. */
@@ -169,7 +185,11 @@ abstract class GalsavanAdTest {
 
 	/** Runs the main looper while the background work goes on, until done or 10 s have passed. */
 	static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		await(done, 10000);
+	}
+
+	static void await(BooleanSupplier done, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			idle();
 			Thread.sleep(20);

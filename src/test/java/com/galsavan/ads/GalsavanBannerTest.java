@@ -19,32 +19,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.misadex.core.DeviceIdentifier;
+
+import adserver.GalsavanAds;
 import app.ads.animation.Rotate3dAnimation;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalsavanBannerTest extends GalsavanAdTest {
 
 	@Test
-	public void bannerIsShownReportedAndRefreshed() throws Exception {
-		AdView.adData.setRefreshInterval("1");
-		queryAndWait("banner", "cpc");
+	public void bannerIsShownReportedAndRefreshedAtTheServersInterval() throws Exception {
+		answerAdsWith(GalsavanAds.ad("banner", base()).replace("<interval>30</interval>", "<interval>2</interval>"));
+		fromApp();
+		awaitShown();
+		long shown = System.currentTimeMillis();
 
-		assertEquals(Arrays.asList(0), answers);
 		AdLayoutView first = AdView.layout;
 		assertSame(first, adView().getChildAt(0));
 		ImageView image = (ImageView) body();
 		assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-		assertEquals(1, received("/galsavan/ad?", "appKey=banner", "adType=cpc").size());
+		assertEquals(1, received("/galsavan/ad?", "appKey=YOUR_GALSAVAN_APP_KEY", "adType=cpc", "appVersion=1.0.4").size());
+		await(() -> received("/galsavan/galsavanImpress?").size() == 1 && received("/galsavan/report?").size() == 1);
+		assertEquals(1, received("/galsavan/galsavanImpress?", "adStatus=1", "adId=" + DeviceIdentifier.getId(),
+			"campaignId=C-banner").size());
+		assertEquals(1, received("/galsavan/report?", "os=Android", "campaignId=C-banner").size());
 
-		await(() -> answers.size() == 2);
-		assertEquals(Arrays.asList(0, 0), answers);
-		assertNotSame(first, AdView.layout);
-		assertSame(AdView.layout, adView().getChildAt(0));
-		banner.onDestroy();
-		assertEquals(2, received("/galsavan/ad?").size());
-		await(() -> received("/galsavan/galsavanImpress?").size() == 2 && received("/galsavan/report?").size() == 2);
-		assertEquals(2, received("/galsavan/galsavanImpress?", "adStatus=1", "adId=device-1", "campaignId=C-banner").size());
-		assertEquals(2, received("/galsavan/report?", "os=Android", "campaignId=C-banner").size());
+		// the first refresh waits the default 30 s, the next ones the 2 s the server gives
+		await(() -> received("/galsavan/ad?").size() == 2, 40000);
+		long refreshed = System.currentTimeMillis();
+		assertTrue(refreshed - shown >= 28000);
+		await(() -> AdView.layout != first && adView().getChildAt(0) == AdView.layout);
+		await(() -> received("/galsavan/ad?").size() == 3);
+		long again = System.currentTimeMillis();
+		assertTrue(again - refreshed >= 1500 && again - refreshed < 6000);
 	}
 
 	@Test

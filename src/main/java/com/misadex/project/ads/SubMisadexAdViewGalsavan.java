@@ -38,8 +38,15 @@ public class SubMisadexAdViewGalsavan extends AdView implements AdListener {
 		}
 	}
 
+	/**
+	 * The container puts this view on screen at once, before the SDK checks that its ad is seen.
+	 */
 	public void onAdShown() {
-		gotAd();
+		if (containerHandler != null && containerHandler.getLooper().isCurrentThread()) {
+			containerHandler.dispatchMessage(containerHandler.obtainMessage(0));
+		} else {
+			gotAd();
+		}
 	}
 
 	public void onAdFailed(String errorCode, String errorMessage) {
