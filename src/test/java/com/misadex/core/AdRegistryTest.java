@@ -68,6 +68,8 @@ public class AdRegistryTest {
 
 	@Test
 	public void incompletePackIsNotOffered() throws Exception {
+		// a fresh config that names no pack, so the registry fetches none of its own
+		seedAged(0);
 		Device.prepare(true);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AdRegistry registry = AdRegistry.getInstance();
