@@ -22,16 +22,21 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
+import com.misadex.core.AppBanner;
 import com.misadex.project.ads.SubMisadexAdViewAdam;
 
 import adserver.AdServer;
@@ -42,15 +47,46 @@ import app.ads.task.AdCommandTask;
 @RunWith(RobolectricTestRunner.class)
 public class FlipBannerTest {
 
-	/** The flip banner as the mediation builds it ("ADAM"), with the answers it gives (0 ad, -1 none). */
+	/**
+	 * The flip banner ("ADAM"): the adapter the main screen's banner shows, the app launched as a user does, or
+	 * built directly on a bare activity with a handler of its own, with the answers it gives (0 ad, -1 none).
+	 */
 	static class Banner {
-		final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-		final Activity activity = controller.get();
-		final SubMisadexAdViewAdam adam = new SubMisadexAdViewAdam(activity);
-		final FlippableView flippable = (FlippableView) adam.getChildAt(0);
+		ActivityController<Activity> controller;
+		final Activity activity;
+		final SubMisadexAdViewAdam adam;
+		final FlippableView flippable;
 		final List<Integer> answers = new ArrayList<>();
 
+		/**
+		 * The app's adapter, once the banner shows it and it has put up every ad it was brought (the mediation may
+		 * query it more than once); the alert the app starts after its splash is set aside.
+		 */
+		Banner() throws Exception {
+			activity = AppBanner.launch(AdServer.ADAM, "ADAM");
+			// the phone gives the window in front the focus, which Robolectric does not by itself
+			ShadowViewRootImpl root = Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl());
+			root.callWindowFocusChanged(true);
+			adam = AppBanner.adapter(SubMisadexAdViewAdam.class);
+			flippable = (FlippableView) adam.getChildAt(0);
+			await(() -> {
+				idleFor(100);
+				synchronized (FlipAds.requests) {
+					return AppBanner.shows(adam) && !flippable.adView.isBusy()
+							&& Collections.frequency(FlipAds.requests, "/flip/image.png") == adRequests();
+				}
+			});
+			idleFor(700);
+			while (shadowOf(activity).getNextStartedActivity() != null) {
+			}
+		}
+
+		/** Built directly, on the screen or not. */
 		Banner(boolean onScreen) {
+			controller = Robolectric.buildActivity(Activity.class).setup();
+			activity = controller.get();
+			adam = new SubMisadexAdViewAdam(activity);
+			flippable = (FlippableView) adam.getChildAt(0);
 			if (onScreen) {
 				activity.setContentView(adam);
 				controller.windowFocusChanged(true);
@@ -167,11 +203,15 @@ public class FlipBannerTest {
 		serve("IMAGE inline");
 	}
 
+	@After
+	public void tearDown() {
+		AppBanner.close();
+	}
+
 	@Test
 	public void receivedAdIsShownWithFlip() throws Exception {
-		Banner banner = new Banner(true);
-		banner.query();
-		assertEquals(Arrays.asList(0), banner.answers);
+		Banner banner = new Banner();
+		assertTrue(AppBanner.shows(banner.adam));
 
 		Animation hide = banner.flippable.getAnimationHide();
 		Animation show = banner.flippable.getAnimationShow();
@@ -184,52 +224,49 @@ public class FlipBannerTest {
 
 	@Test
 	public void loadResumesRefreshAndBatteryOrScreenPausesIt() throws Exception {
-		Banner banner = new Banner(true);
-		banner.query();
-		idleFor(700);
-		assertEquals(1, adRequests());
+		Banner banner = new Banner();
+		// the mediation queries its adapter once or more at the start
+		long loads = adRequests();
 
 		idleFor(60000);
 		banner.awaitFlip();
-		assertEquals(2, adRequests());
+		assertEquals(loads + 1, adRequests());
 
 		banner.activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
 		idleFor(61000);
 		settle();
-		assertEquals(2, adRequests());
+		assertEquals(loads + 1, adRequests());
 		banner.activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
 		idleFor(60000);
 		banner.awaitFlip();
-		assertEquals(3, adRequests());
+		assertEquals(loads + 2, adRequests());
 
 		banner.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		idleFor(61000);
 		settle();
-		assertEquals(3, adRequests());
+		assertEquals(loads + 2, adRequests());
 		banner.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		idleFor(60000);
 		banner.awaitFlip();
-		assertEquals(4, adRequests());
+		assertEquals(loads + 3, adRequests());
 	}
 
 	@Test
 	public void tapOpensClickUrlReportsAndSendsClickCommand() throws Exception {
-		Banner banner = new Banner(true);
-		banner.query();
-		idleFor(700);
+		Banner banner = new Banner();
 
 		banner.tap();
-		assertOpened(banner.activity, 1);
 		await(() -> FlipAds.reports.size() == 1 && FlipAds.commands.size() == 1);
-		assertEquals(Arrays.asList("1"), FlipAds.reports);
-		assertEquals(Arrays.asList("click:1"), FlipAds.commands);
+		// the ad the banner holds, of those the mediation's queries brought
+		String ad = FlipAds.reports.get(0);
+		assertEquals(Arrays.asList(ad), FlipAds.reports);
+		assertOpened(banner.activity, Integer.parseInt(ad));
+		assertEquals(Arrays.asList("click:" + ad), FlipAds.commands);
 	}
 
 	@Test
 	public void longPressWithdrawsLocationConsentAndItsReleaseIsNoClick() throws Exception {
-		Banner banner = new Banner(true);
-		banner.query();
-		idleFor(700);
+		Banner banner = new Banner();
 
 		banner.longPress();
 		await(() -> !FlipAds.commands.isEmpty());

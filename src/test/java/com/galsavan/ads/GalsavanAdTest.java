@@ -82,6 +82,12 @@ abstract class GalsavanAdTest {
 		banner = AppBanner.adapter(SubMisadexAdViewGalsavan.class);
 	}
 
+	/** The app, the server answering its ad requests with an ad of this kind. */
+	void fromApp(String kind) throws Exception {
+		answerAdsWith(GalsavanAds.ad(kind, base()));
+		fromApp();
+	}
+
 	/** Waits until the app's banner shows the network's view. */
 	void awaitShown() throws InterruptedException {
 		await(() -> {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.misadex.core.AppBanner;
 import com.misadex.core.DeviceIdentifier;
 
 import adserver.GalsavanAds;
@@ -39,10 +40,12 @@ public class GalsavanBannerTest extends GalsavanAdTest {
 		ImageView image = (ImageView) body();
 		assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		assertEquals(1, received("/galsavan/ad?", "appKey=YOUR_GALSAVAN_APP_KEY", "adType=cpc", "appVersion=1.0.4").size());
-		await(() -> received("/galsavan/galsavanImpress?").size() == 1 && received("/galsavan/report?").size() == 1);
-		assertEquals(1, received("/galsavan/galsavanImpress?", "adStatus=1", "adId=" + DeviceIdentifier.getId(),
-			"campaignId=C-banner").size());
-		assertEquals(1, received("/galsavan/report?", "os=Android", "campaignId=C-banner").size());
+		// reports of this device and view; an earlier test's late impression check may still report
+		String device = "adId=" + DeviceIdentifier.getId();
+		String session = "sessionId=" + adView().sessionId;
+		await(() -> received("/galsavan/galsavanImpress?", device).size() == 1 && received("/galsavan/report?", session).size() == 1);
+		assertEquals(1, received("/galsavan/galsavanImpress?", "adStatus=1", device, "campaignId=C-banner").size());
+		assertEquals(1, received("/galsavan/report?", "os=Android", "campaignId=C-banner", session).size());
 
 		// the first refresh waits the default 30 s, the next ones the 2 s the server gives
 		await(() -> received("/galsavan/ad?").size() == 2, 40000);
@@ -57,11 +60,12 @@ public class GalsavanBannerTest extends GalsavanAdTest {
 	@Test
 	public void bannersFlipIn() throws Exception {
 		AdView.adData.setRefreshInterval("1");
-		queryAndWait("banner", "cpc");
+		fromApp();
+		awaitShown();
 		AdLayoutView first = AdView.layout;
 		assertFlipped(first);
 
-		await(() -> answers.size() == 2);
+		await(() -> AdView.layout != first && adView().getChildAt(0) == AdView.layout);
 		banner.onDestroy();
 		assertNotSame(first, AdView.layout);
 		assertFlipped(AdView.layout);
@@ -100,17 +104,19 @@ public class GalsavanBannerTest extends GalsavanAdTest {
 
 	@Test
 	public void downloadCheckIsSentOnceAndRemembered() throws Exception {
-		queryAndWait("banner", "cpc");
-		await(() -> received("/galsavan/downloadCheck?").size() == 1);
+		fromApp();
+		await(() -> received("/galsavan/downloadCheck?").size() == 1
+			&& received("/galsavan/galsavanImpress?", "adId=" + DeviceIdentifier.getId()).size() == 1);
 		File marker = new File(activity.getApplicationInfo().dataDir, "galsavan/DownloadCheck.txt");
 		assertEquals("True", new String(Files.readAllBytes(marker.toPath())));
 
-		query("banner", "cpc");
-		await(() -> answers.size() == 2);
-		settle();
+		// the app's next start, which ends with its ad's impression
+		AppBanner.close();
+		fromApp();
+		await(() -> received("/galsavan/galsavanImpress?", "adId=" + DeviceIdentifier.getId()).size() == 2);
 		assertEquals(1, received("/galsavan/downloadCheck?").size());
 		assertEquals(1, received("/galsavan/downloadCheck?", "appId=" + activity.getPackageName(),
-			"appVersion=1.0", "mediaType=APP").size());
+			"appVersion=1.0.4", "mediaType=APP").size());
 	}
 
 	@Test

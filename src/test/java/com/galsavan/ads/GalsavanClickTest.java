@@ -25,19 +25,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.misadex.core.AppBanner;
+
 @RunWith(RobolectricTestRunner.class)
 public class GalsavanClickTest extends GalsavanAdTest {
 
 	@Test
 	public void popupShowsWhenItsPageLoadsAndItsXClosesItWithAReport() throws Exception {
-		query("popup", "cpm");
+		fromApp("popup");
 		await(() -> AdView.layout != null);
 		AdLayoutView layout = AdView.layout;
 		assertEquals(base() + "/page/popup.html", shadowOf(layout.webView).getLastLoadedUrl());
-		assertTrue(answers.isEmpty());
+		assertFalse(AppBanner.shows(banner));
 
 		pageLoaded(layout);
-		assertEquals(Arrays.asList(0), answers);
+		awaitShown();
 		assertSame(layout, adView().getChildAt(0));
 		assertSame(layout, layout.popupLayout.getParent());
 
@@ -92,7 +94,8 @@ public class GalsavanClickTest extends GalsavanAdTest {
 
 	@Test
 	public void tapReportsTheClickAndOpensTheLandingPage() throws Exception {
-		queryAndWait("banner", "cpc");
+		fromApp();
+		awaitShown();
 
 		body().performClick();
 		Dialog landing = ShadowDialog.getLatestDialog();
@@ -100,7 +103,7 @@ public class GalsavanClickTest extends GalsavanAdTest {
 		assertTrue(landing.isShowing());
 		assertEquals(base() + "/page/landing.html", shadowOf(((AdDialog2) landing).webView).getLastLoadedUrl());
 		await(() -> received("/galsavan/click?").size() == 1);
-		assertEquals(1, received("/galsavan/click?", "appKey=banner", "campaignId=C-banner",
+		assertEquals(1, received("/galsavan/click?", "appKey=YOUR_GALSAVAN_APP_KEY", "campaignId=C-banner",
 			"where=body&click_url=" + encode(base() + "/page/landing.html")).size());
 
 		View x = ((ViewGroup) ((ViewGroup) ((AdDialog2) landing).webView.getParent()).getChildAt(1)).getChildAt(0);

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +38,8 @@ public class GalsavanVideoTest extends GalsavanAdTest {
 
 	@Test
 	public void videoAdPlaysWithItsControls() throws Exception {
-		queryAndWait("video", "cpm");
-		assertEquals(Arrays.asList(0), answers);
+		fromApp("video");
+		awaitShown();
 		VideoAdDialog video = (VideoAdDialog) ShadowDialog.getLatestDialog();
 		assertTrue(video.isShowing());
 		MediaPlayer player = play(video);
@@ -117,7 +116,8 @@ public class GalsavanVideoTest extends GalsavanAdTest {
 
 	@Test
 	public void interstitialPlaysItsVideoOnTheCallAndClosesOnTheOther() throws Exception {
-		queryAndWait("3d", "cpc");
+		fromApp("3d");
+		awaitShown();
 		body().performClick();
 		AdDialog interstitial = (AdDialog) ShadowDialog.getLatestDialog();
 		assertTrue(interstitial.isShowing());
