@@ -58,13 +58,7 @@ abstract class GalsavanAdTest {
 		activity = controller.get();
 		content = new FrameLayout(activity);
 		activity.setContentView(content);
-		// The device's part: the window is on screen, which Robolectric does not report by itself
-		try {
-			Object root = activity.getWindow().getDecorView().getViewRootImpl();
-			root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		AppBanner.onScreen(activity);
 		idle();
 	}
 

@@ -2,6 +2,7 @@ package com.misadex.core;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -36,11 +37,19 @@ public final class AppBanner {
 			+ "\"setting\":[{\"aid\":" + aid + ",\"sec\":600}],\"maxi\":[{\"aid\":" + aid + ",\"w\":1}]}");
 		app = Robolectric.buildActivity(PororoActivityMain.class, a.getPackageManager().getLaunchIntentForPackage(a.getPackageName()))
 			.setup();
-		// the phone reports the window on screen, which Robolectric does not by itself
-		Object root = app.get().getWindow().getDecorView().getViewRootImpl();
-		root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
+		onScreen(app.get());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		return app.get();
+	}
+
+	/** The device's part: the activity's window is on screen, which Robolectric does not report by itself. */
+	public static void onScreen(Activity activity) {
+		try {
+			Object root = activity.getWindow().getDecorView().getViewRootImpl();
+			root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The network's view, once the mediation has built it for the banner. */
