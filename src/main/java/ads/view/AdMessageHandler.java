@@ -20,7 +20,7 @@ import app.ads.AdMessage;
 		public void handleMessage(Message msg) {
 			//msg(Message), m(AdMessage)
 			AdMessage m = null;
-			// msg.obj may be absent or of another type, which leaves m null.
+			// msg.obj may be absent or of another type, which leaves m null and skips the show.
 			if (msg.obj != null && msg.obj instanceof AdMessage)
 				m = (AdMessage) msg.obj;
 			
@@ -29,7 +29,7 @@ import app.ads.AdMessage;
 			//147 -> EnabledListener에서 광고가 활성화되었을 때
 			//148 -> AdRetryListener에서
 				case 145:
-					if (owner.isReady() && owner != null && m.getAdType() != null)
+					if (owner != null && owner.isReady() && m != null && m.getAdType() != null)
 						owner.showAd();
 					break;
 				// Codes 147 and 148 share one path: stop refresh, open the click URL if a message

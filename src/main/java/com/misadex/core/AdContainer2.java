@@ -598,15 +598,15 @@ public class AdContainer2 {
 		synchronized(this) {			
 			StatsReporter.getInstance(parentActivity).flushFor(parentActivity);
 			
+			if (adBannerView != null) {
+				adBannerView.destroyAd();
+			}
+			
 			clearViews();
 			
 			AdRegistry.getInstance().detach(parentActivity);
 			
 			activity = null;
-			
-			if (adBannerView != null) {
-				adBannerView.destroyAd();
-			}
 			
 		}
 	}

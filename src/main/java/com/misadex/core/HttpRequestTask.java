@@ -22,7 +22,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
-import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -37,7 +36,6 @@ import org.apache.http.params.HttpProtocolParams;
 public class HttpRequestTask implements Runnable {
     private int method;
     private String url;
-    private String body;
     private Handler handler;
     private UrlEncodedFormEntity formEntity;
     private ByteArrayEntity byteEntity;
@@ -87,6 +85,7 @@ public class HttpRequestTask implements Runnable {
         int bytesRead;
         while ((bytesRead = in.read(buffer)) != -1)
             writer.write(buffer, 0, bytesRead);
+        in.close();
         String result = writer.toString();
         Message msg = Message.obtain(handler, 2,
                 result);
@@ -175,7 +174,7 @@ public class HttpRequestTask implements Runnable {
 
             case 2:
                 HttpPut put = new HttpPut(url);
-                put.setEntity(new StringEntity(body));
+                put.setEntity(byteEntity != null ? byteEntity : formEntity);
                 response = client.execute(put);
                 break;
 
@@ -191,6 +190,7 @@ public class HttpRequestTask implements Runnable {
             msg = Message.obtain(handler, 1, e);
             handler.sendMessage(msg);
         }
+        client.getConnectionManager().shutdown();
         // Reached after both success and a caught failure, so the queue slot is released either
         // way.
         RequestQueue.getInstance().finish(this);

@@ -59,7 +59,6 @@ class PackDownloadTask implements Runnable {
             // Write an 'ok' file to the disk. When this exists we'll
             // know that everything is complete and OK.
             final File okFile = new File(new StringBuilder(String.valueOf(directory)).append("ok").toString());
-            okFile.createNewFile();
 
             String markup = cache.readFile(new StringBuilder(String.valueOf(directory)).append("m.html").toString());
             // Only names starting with "i" are treated as images; a file "i1.png" replaces
@@ -77,8 +76,10 @@ class PackDownloadTask implements Runnable {
             // With an empty setting, "#APPID#" stays in the markup.
             if (appId.equals("") == false) markup = markup.replace("#APPID#", appId);
 
+            okFile.createNewFile();
             final FileOutputStream stream = new FileOutputStream(okFile);
             stream.write(markup.getBytes());
+            stream.close();
         } catch (final Exception e) {
             // Errors are ignored; no complete pack is written.
         }

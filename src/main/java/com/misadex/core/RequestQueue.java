@@ -33,14 +33,14 @@ public class RequestQueue {
         thread.start();
     }
 
-    public void enqueue(Runnable request) {
+    public synchronized void enqueue(Runnable request) {
         pending.add(request);
         // At most five requests run at the same time.
         if (running.size() < 5)
             startNext();
     }
 
-    public void finish(Runnable request) {
+    public synchronized void finish(Runnable request) {
         // Freeing a slot immediately starts the next pending request, if any.
         running.remove(request);
         startNext();

@@ -294,8 +294,7 @@ public class StatsReporter {
 	 * @return Today key.
 	 */
 	protected String getTodayKey() {
-		// timeOffset shifts only the date key, not getCurrentHour. With an offset of one hour at
-		// 23:30, the date is the next day while the hour stays 23.
+		// timeOffset shifts the date key and getCurrentHour alike.
 		Date utcDate = new Date(new Date().getTime() + timeOffset);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		// Keys follow Asia/Seoul time whatever the device time zone is.
@@ -307,7 +306,7 @@ public class StatsReporter {
 	 * @return Current hour.
 	 */
 	protected int getCurrentHour() {
-		Date utcDate = new Date(new Date().getTime());
+		Date utcDate = new Date(new Date().getTime() + timeOffset);
 		TimeZone Korea_TIME_ZONE = TimeZone.getTimeZone("Asia/Seoul");
 		SimpleDateFormat korea_sdf = new SimpleDateFormat("H");
 		korea_sdf.setTimeZone(Korea_TIME_ZONE);
