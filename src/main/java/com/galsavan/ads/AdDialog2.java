@@ -120,10 +120,11 @@ public class AdDialog2 extends Dialog {
                     .getAssets().open("pop_btn_x.png");
 
             Bitmap btnImage = BitmapFactory.decodeStream(closeBtnImg);
+            closeBtnImg.close();
             // The image is scaled by 1.2, e.g. 50 px wide gives 60 px.
             closeButton.setImageBitmap(Bitmap.createScaledBitmap(btnImage,
                     (int) (btnImage.getWidth() * 1.2),
-                    (int) (btnImage.getWidth() * 1.2), true));
+                    (int) (btnImage.getHeight() * 1.2), true));
 
             closeButton.setBackgroundColor(0x00000000);
 

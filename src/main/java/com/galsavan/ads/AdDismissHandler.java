@@ -61,7 +61,8 @@ class AdDismissHandler extends Handler
 	        	}				
 	        	catch(Exception e)
 	        	{
-	        		
+	        		// No video showed, so no dismiss listener runs: the page still gets onMovieFinished.
+	        		dialog.callback.sendEvent("onMovieFinished", null);
 	        	}
 	        	break;
        }

@@ -239,6 +239,7 @@ class AdLoadTask extends AsyncTaskBase<AdView, Void, Void> {
                                 // reports zero bytes skipped.
                                 m_adView.adImage = BitmapFactory
                                         .decodeStream(new SkipInputStream(bis));
+                                bis.close();
 
                                 if (m_adView.adImage == null) {
                                     if (m_adView.mediaType
@@ -263,6 +264,7 @@ class AdLoadTask extends AsyncTaskBase<AdView, Void, Void> {
                         } catch (Exception e) {
                             Log.i("Galsavan Ads",
                                     "File Save/Load failed");
+                            AdView.adData.setImage(null);
                         } finally {
                             // Only the view's reference is dropped. adData keeps the bitmap stored
                             // above.

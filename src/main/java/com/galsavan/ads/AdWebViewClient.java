@@ -42,10 +42,14 @@ class AdWebViewClient extends WebViewClient
 					view.firstLoad = false;
 				}
 				
-				// Rich ads re-add the layout and resend message 1 on every finished load.
+				// Rich ads add the layout unless it is already on the view, and resend message 1 on
+				// every finished load.
 				if (view.adData.getAdType().equalsIgnoreCase("rich"))
 				{
-					view.addView(view.popupLayout);
+					if (view.popupLayout.getParent() == null)
+					{
+						view.addView(view.popupLayout);
+					}
 					view.messageHandler.sendEmptyMessage(1);
 				}
 			}

@@ -104,6 +104,7 @@ class ImpressionCheckRunnable implements Runnable {
                 i++;
             } catch (InterruptedException e) {
                 Log.i("Galsavan Ads", "impressCheck failed");
+                viewingCheckCount--;
             }
         }
         // Sent only when every round saw the view visible. With maxChecks 0 the loop is skipped

@@ -43,6 +43,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 
 public class VideoAdDialog extends Dialog implements
@@ -137,6 +138,7 @@ public class VideoAdDialog extends Dialog implements
 
 	private TextView[] labels;
 	Display display;
+	private VideoOrientationListener orientationListener;
 
 	public VideoAdDialog(Context context, AdData adData, AdUtils adUtils,
 			boolean useFullScreen, String cData) {
@@ -235,6 +237,7 @@ public class VideoAdDialog extends Dialog implements
 						BufferedInputStream bis = new BufferedInputStream(ios,
 								1024);
 						tmpBitmap = BitmapFactory.decodeStream(new SkipInputStream(bis));
+						bis.close();
 						if (tmpBitmap == null) {
 							tmpBitmap = AdView.loadBitmap(bgImgUrl);
 						}
@@ -406,13 +409,15 @@ public class VideoAdDialog extends Dialog implements
 				// Image
 				Bitmap buttonImage = null;
 
-				buttonImage = BitmapFactory.decodeStream(this.getContext()
+				InputStream closeImg = this.getContext()
 						.getApplicationContext().getAssets()
-						.open("pop_btn_x.png"));
+						.open("pop_btn_x.png");
+				buttonImage = BitmapFactory.decodeStream(closeImg);
+				closeImg.close();
 
 				buttonImage = Bitmap.createScaledBitmap(buttonImage,
 						(int) (buttonImage.getWidth() * 1.2),
-						(int) (buttonImage.getWidth() * 1.2), true);
+						(int) (buttonImage.getHeight() * 1.2), true);
 				closeButton.setImageBitmap(buttonImage);
 				closeButton.setBackgroundColor(Color.TRANSPARENT);
 				closeButton.setOnClickListener(new CloseVideoClickListener(this));
@@ -641,6 +646,7 @@ public class VideoAdDialog extends Dialog implements
 						// instead. Any failure is only logged, and the label is then left without
 						// an icon.
 						tmpBitmap = BitmapFactory.decodeStream(new SkipInputStream(bis));
+						bis.close();
 						if (tmpBitmap == null) {
 							tmpBitmap = AdView.loadBitmap(iconUrl);
 
@@ -736,21 +742,26 @@ public class VideoAdDialog extends Dialog implements
 		// Any IOException stops the remaining loads, so the images after the failing one stay null
 		// and their buttons show no image.
 		try {
-			playBitmap = BitmapFactory.decodeStream(getContext()
-					.getApplicationContext().getAssets()
-					.open("control_play.png"));
-			pauseBitmap = BitmapFactory.decodeStream(getContext()
-					.getApplicationContext().getAssets()
-					.open("control_pause.png"));
-			fastForwardBitmap = BitmapFactory.decodeStream(getContext()
-					.getApplicationContext().getAssets()
-					.open("control_fastfw.png"));
-			rewindBitmap = BitmapFactory.decodeStream(getContext()
-					.getApplicationContext().getAssets()
-					.open("control_rewind.png"));
-			customBgBitmap = BitmapFactory.decodeStream(getContext()
-					.getApplicationContext().getAssets()
-					.open("control_custom_btn.png"));
+			InputStream in = getContext().getApplicationContext().getAssets()
+					.open("control_play.png");
+			playBitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			in = getContext().getApplicationContext().getAssets()
+					.open("control_pause.png");
+			pauseBitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			in = getContext().getApplicationContext().getAssets()
+					.open("control_fastfw.png");
+			fastForwardBitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			in = getContext().getApplicationContext().getAssets()
+					.open("control_rewind.png");
+			rewindBitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			in = getContext().getApplicationContext().getAssets()
+					.open("control_custom_btn.png");
+			customBgBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -760,8 +771,27 @@ public class VideoAdDialog extends Dialog implements
 	private void enableWindow() {
 		// Orientation changes are watched through the sensor at normal rate for as long as the
 		// listener stays enabled.
-		new VideoOrientationListener(this, getContext(),
-				SensorManager.SENSOR_DELAY_NORMAL).enable();
+		orientationListener = new VideoOrientationListener(this, getContext(),
+				SensorManager.SENSOR_DELAY_NORMAL);
+		orientationListener.enable();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// A dialog shown again watches the sensor again.
+		if (orientationListener != null) {
+			orientationListener.enable();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Once dismissed, the sensor listener would otherwise keep running and hold the dialog.
+		if (orientationListener != null) {
+			orientationListener.disable();
+		}
 	}
 
 	private void startProgressTimer() {

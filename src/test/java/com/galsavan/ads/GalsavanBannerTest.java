@@ -2,6 +2,7 @@ package com.galsavan.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -55,6 +56,10 @@ public class GalsavanBannerTest extends GalsavanAdTest {
 		await(() -> received("/galsavan/ad?").size() == 3);
 		long again = System.currentTimeMillis();
 		assertTrue(again - refreshed >= 1500 && again - refreshed < 6000);
+
+		// leaving the app takes the banner's ad down, its refreshes with it
+		AppBanner.close();
+		assertNull(AdView.refreshTimer);
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +144,19 @@ public class GalsavanVideoTest extends GalsavanAdTest {
 		idle();
 		assertFalse(interstitial.isShowing());
 		assertEquals(0, interstitial.containerLayout.getChildCount());
+	}
+
+	@Test
+	public void aClosedVideoStopsWatchingTheSensor() throws Exception {
+		SensorManager sensors = activity.getSystemService(SensorManager.class);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		queryAndWait("video", "cpm");
+		VideoAdDialog video = (VideoAdDialog) ShadowDialog.getLatestDialog();
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
+		closeButton(video).performClick();
+		idle();
+		assertFalse(video.isShowing());
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	static String movie() {
