@@ -146,7 +146,8 @@ class HabitInflateThread extends Thread
 		activity.animatedIcon = (ImageView)activity.contentRoot.findViewById(R.id.fish_minus);
 		activity.animatedIcon.setBackgroundColor(0);
 		activity.animatedIcon.setImageBitmap(bitmapOrg);
-		miniusBMP.recycle();
+		if (bitmapOrg != miniusBMP)
+			miniusBMP.recycle();
 		
 		activity.handler.sendEmptyMessage(0);
 

@@ -1062,7 +1062,7 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 				currentAccelX = event.values[SensorManager.DATA_X];
 
 				shakeSpeed = (currentAccelX - lastAccelX) / elapsedTime * 10000;
-				if (shakeSpeed > 800) {
+				if (shakeSpeed > 800 && gamePlayer != null) {
 					gamePlayer.playSkiingMode2();
 				}
 

@@ -31,6 +31,7 @@ public class PororoActivitySongPlay extends Activity implements MediaPlayer.OnBu
     private int surfaceWidth;
     private SurfaceView surfaceView;
     private boolean prepared = false;
+    private int bufferPercent;
 
     /**
      * Releasing runs on its own thread so lifecycle callbacks do not wait on the player.
@@ -70,12 +71,13 @@ public class PororoActivitySongPlay extends Activity implements MediaPlayer.OnBu
         surfaceHeight = 0;
         surfaceWidth = 0;
         prepared = false;
+        bufferPercent = 0;
     }
 
 
     private void startPlayback() {
         Logger.info("PororoActivitySongPlay", "startVideoPlayback");
-        surfaceHolder.setFixedSize(surfaceHeight, surfaceWidth);
+        surfaceHolder.setFixedSize(surfaceWidth, surfaceHeight);
         mediaPlayer.start();
     }
 
@@ -101,12 +103,12 @@ public class PororoActivitySongPlay extends Activity implements MediaPlayer.OnBu
     }
 
     /**
-     * Computes position over duration. Example: 30000 ms into a 120000 ms clip gives 25.
+     * The percentage onBufferingUpdate last reported.
      */
     @Override
     public int getBufferPercentage() {
         if (mediaPlayer != null) {
-            return mediaPlayer.getCurrentPosition() * 100 / mediaPlayer.getDuration();
+            return bufferPercent;
         }
         return 0;
     }
@@ -154,6 +156,7 @@ public class PororoActivitySongPlay extends Activity implements MediaPlayer.OnBu
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         Logger.debug("PororoActivitySongPlay", "onBufferingUpdate percent:" + percent);
+        bufferPercent = percent;
     }
 
     @Override
@@ -268,6 +271,8 @@ public class PororoActivitySongPlay extends Activity implements MediaPlayer.OnBu
                     + height + ")");
             return;
         }
+        this.surfaceWidth = width;
+        this.surfaceHeight = height;
 
         // Restarts only once onPrepared has run. resetState clears the flag on each release.
         if (this.prepared) {

@@ -230,9 +230,13 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 			mediaPlayer.prepare();
 		}
 		catch (IllegalStateException e)
-		{}
+		{
+			Logger.error("PororoPlayer", "resumeMediaPlayer() IllegalStateException : " + e.getMessage());
+		}
 		catch (IOException e)
-		{}
+		{
+			Logger.error("PororoPlayer", "resumeMediaPlayer() IOException : " + e.getMessage());
+		}
 	}
 
 	public void pauseMediaPlayer()
@@ -241,8 +245,6 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		paused = true;
 		try
 		{
-			stop();
-			
 			playbackTimer.deactivate();
 			handler.removeMessages(0);
 			handler.removeMessages(1);
@@ -251,6 +253,8 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		
 			if(actionTimer != null)
 				actionTimer.finishRecording();
+			
+			stop();
 		}
 		catch (IllegalStateException e)
 		{}
@@ -298,10 +302,10 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		try
 		{
 			stop();
-			release();
 		}
 		catch (IllegalStateException e)
 		{}
+		release();
 	}
 
 	public void resetVideoState()
@@ -518,6 +522,11 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		}
 		
 		videoSizeKnown = true;
+		if (width != 0 && height != 0)
+		{
+			videoWidth = width;
+			videoHeight = height;
+		}
 		
 		if (this.prepared)
 		{

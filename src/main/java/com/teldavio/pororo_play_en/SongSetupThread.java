@@ -82,7 +82,9 @@ class SongSetupThread extends Thread {
 
 		song.rewardView = (ImageView)song.rootView.findViewById(R.id.fish_minus);
 		song.rewardView.setImageBitmap(scaledRewardImage);
-		rewardImage.recycle();
+		if(scaledRewardImage != rewardImage) {
+			rewardImage.recycle();
+		}
 		song.overlay = (FrameLayout)song.rootView.findViewById(R.id.song_loading);
 		song.handler.sendEmptyMessage(0);
 	}

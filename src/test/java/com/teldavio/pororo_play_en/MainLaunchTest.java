@@ -13,12 +13,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -52,7 +55,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Launch, expansion download, licence, missing SD card and offline notice of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +164,24 @@ public class MainLaunchTest {
 		assertFalse(main.inputLocked);
 		assertNotNull(main.gamePlayer);
 		assertEquals(Uri.parse("file://" + Device.expansionFile(main.getApplication())), shadowOf(main.gamePlayer).getSourceUri());
+	}
+
+	@Test
+	public void shakingThePhoneDuringTheSplashLetsTheSplashGoOn() throws Exception {
+		Device.prepare(true);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		controller = launch();
+		for (float x : new float[] { -19f, 19f }) {
+			Thread.sleep(120);
+			shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { x, 0f, 9.8f }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+		}
+		assertTrue(PororoActivityMain.splashShowing);
+
+		idle(3000);
+		assertNotNull(controller.get().gamePlayer);
 	}
 
 	@Test

@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -127,6 +132,30 @@ public class ScreensSongHabitTest extends ScreensTest {
 
 		player.findViewById(R.id.btn_back).performClick();
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void songPlaySizesItsSurfaceToTheVideo() throws Exception {
+		PororoActivitySongPlay player = play(PororoActivitySongPlay.class, R.raw.opening);
+		PhoneSurface surface = Shadow.extract(player.findViewById(R.id.surface_view));
+		assertEquals(new Rect(0, 0, 480, 720), surface.fixedSize);
+	}
+
+	/** on a 660 px wide screen the minus icon needs no scaling; opened directly, as the main screen loads its library in the other sandbox */
+	@Test
+	@Config(qualifiers = "w660dp-h1100dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void songMinusIconNeedingNoScalingIsNotRecycled() throws Exception {
+		PororoActivitySong song = open(new Intent(app, PororoActivitySong.class), PororoActivitySong.class);
+		assertFalse(((BitmapDrawable) song.rewardView.getDrawable()).getBitmap().isRecycled());
+	}
+
+	@Test
+	@Config(qualifiers = "w660dp-h1100dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void habitMinusIconNeedingNoScalingIsNotRecycled() throws Exception {
+		PororoActivityHabit habit = open(new Intent(app, PororoActivityHabit.class), PororoActivityHabit.class);
+		assertFalse(((BitmapDrawable) habit.animatedIcon.getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test

@@ -202,10 +202,17 @@ public abstract class ScreensTest {
 	/** A video view as a phone has it: its holder always has a frame, empty until the surface is laid out. */
 	@Implements(SurfaceView.class)
 	public static class PhoneSurface extends ShadowSurfaceView {
+		/** the size the app last fixed the surface to */
+		Rect fixedSize;
 		private final SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
 			@Override
 			public Rect getSurfaceFrame() {
 				return new Rect();
+			}
+
+			@Override
+			public void setFixedSize(int width, int height) {
+				fixedSize = new Rect(0, 0, width, height);
 			}
 		};
 
