@@ -12,11 +12,12 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Plays the recording back at higher pitch, then deletes it and sends UI message 2.
+ * Plays the recording back at higher pitch, then deletes it and, unless stopped, sends UI message 2.
  */
 class AudioPlaybackThread extends Thread {
     private AudioTrack track;
     private DataInputStream input;
+    private volatile boolean stopped = false;
     final AudioRecorder controller;
 
     AudioPlaybackThread(AudioRecorder recorder) {
@@ -25,6 +26,7 @@ class AudioPlaybackThread extends Thread {
     }
 
     public void stopPlayback() {
+        this.stopped = true;
         this.controller.deleteRecordingFile();
     }
 
@@ -51,20 +53,22 @@ class AudioPlaybackThread extends Thread {
             // Stream 3 is STREAM_MUSIC and mode 1 is MODE_STREAM, fed by write() below.
             this.track = new AudioTrack(3, this.controller.sampleRate, this.controller.channelCount, this.controller.bytesPerSample, bufferSize, 1);
             this.track.play();
-            while (this.input.available() > 0) {
+            while (!this.stopped && this.input.available() > 0) {
                 // Samples are placed 0.68 slots apart, so some are overwritten and the voice plays back faster and higher
                 double position = 0.0;
+                int filled = 0;
                 while (this.input.available() > 0 && position < ((double) shortAudio.length)) {
                     try {
                         // Just below the end, ceil(position) can equal the array length; the
                         // exception then ends the chunk.
                         shortAudio[(int) Math.ceil(position)] = this.input.readShort();
+                        filled = (int) Math.ceil(position) + 1;
                         position += 0.68d;
                     } catch (IndexOutOfBoundsException e) {
                         break;
                     }
                 }
-                this.track.write(shortAudio, 0, shortAudio.length);
+                this.track.write(shortAudio, 0, filled);
             }
             this.track.stop();
             this.input.close();
@@ -83,9 +87,21 @@ class AudioPlaybackThread extends Thread {
             this.controller.stopRequested = true;
             this.controller.uiHandler.sendEmptyMessage(2);
             return;
+        } finally {
+            if (this.track != null) {
+                this.track.release();
+            }
+            try {
+                if (this.input != null) {
+                    this.input.close();
+                }
+            } catch (IOException e) {
+            }
         }
         this.controller.deleteRecordingFile();
         this.controller.recorderHandler.removeMessages(0);
-        this.controller.uiHandler.sendEmptyMessageDelayed(2, 200);
+        if (!this.stopped) {
+            this.controller.uiHandler.sendEmptyMessageDelayed(2, 200);
+        }
     }
 }

@@ -21,7 +21,7 @@ class AudioRecordThread extends Thread {
     private AudioRecord recorder;
     private DataOutputStream output;
     private volatile boolean readyToRecord = true;
-    private boolean fileStarted = false;
+    private volatile boolean fileStarted = false;
     private volatile boolean paused = false;
 
     AudioRecordThread(AudioRecorder recorder) {
@@ -39,12 +39,18 @@ class AudioRecordThread extends Thread {
 
     /**
      * Clearing fileStarted makes the next loud sample reopen recordingPath, which FileOutputStream
-     * truncates.
+     * truncates. The take is flushed so that its playback reads all of it.
      */
     public void stopSaving() {
         AudioRecorder audioRecordController = this.controller;
         audioRecordController.stopRequested = false;
         this.fileStarted = false;
+        try {
+            if (this.output != null) {
+                this.output.flush();
+            }
+        } catch (IOException e) {
+        }
     }
 
     /**
@@ -80,6 +86,9 @@ class AudioRecordThread extends Thread {
                                     this.fileStarted = true;
                                     // Sent once per file, when its first loud sample arrives.
                                     this.controller.uiHandler.sendEmptyMessage(0);
+                                    if (this.output != null) {
+                                        this.output.close();
+                                    }
                                     this.output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(this.controller.recordingPath))));
                                 }
                                 // Each loud sample pushes message 0 a full second out, so it fires
@@ -115,8 +124,25 @@ class AudioRecordThread extends Thread {
         } catch (IllegalStateException e) {
             Logger.log("PororoAudio", "RecordAudio IllegalStateException : " + e.getMessage());
             this.controller.recordLocked = false;
-            // The lock is released before recording is started again.
-            this.controller.startRecording();
+            // The lock is released before recording is started again, a second later and only
+            // while this thread has not been stopped.
+            try {
+                sleep(1000);
+            } catch (InterruptedException ie) {
+            }
+            if (this.readyToRecord) {
+                this.controller.startRecording();
+            }
+        } finally {
+            if (this.recorder != null) {
+                this.recorder.release();
+            }
+            try {
+                if (this.output != null) {
+                    this.output.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 }

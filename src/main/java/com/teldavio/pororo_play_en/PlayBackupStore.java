@@ -98,6 +98,7 @@ public class PlayBackupStore {
 					else
 						primaryFile.delete();
 				}
+				primary.close();
 			}
 
 			File secondaryFile = new File(secondaryConfigFile);
@@ -122,6 +123,7 @@ public class PlayBackupStore {
 					else
 						secondaryFile.delete();
 				}
+				secondary.close();
 			}
 
 			return buffer;
@@ -165,8 +167,12 @@ public class PlayBackupStore {
 				}
 
 				try {
-					new FileOutputStream(new File(primaryConfigFile)).write(buf);
-					new FileOutputStream(new File(secondaryConfigFile)).write(buf);
+					FileOutputStream primary = new FileOutputStream(new File(primaryConfigFile));
+					primary.write(buf);
+					primary.close();
+					FileOutputStream secondary = new FileOutputStream(new File(secondaryConfigFile));
+					secondary.write(buf);
+					secondary.close();
 				}
 				catch (FileNotFoundException e) {
 				}

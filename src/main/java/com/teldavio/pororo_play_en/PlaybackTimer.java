@@ -2,7 +2,7 @@ package com.teldavio.pororo_play_en;
 
 public class PlaybackTimer extends Thread
 {
-	private boolean active = false;
+	private volatile boolean active = false;
 	final PororoPlayer player;
 	private Integer targetPosition = -1;
 	private long targetTime = 0;
@@ -20,7 +20,7 @@ public class PlaybackTimer extends Thread
 	
 	public void setTargetPosition(int pos)
 	{
-		synchronized(targetPosition)
+		synchronized(this)
 		{
 			targetPosition = pos;
 		}
@@ -54,7 +54,7 @@ public class PlaybackTimer extends Thread
 					}
 					else
 					{
-						synchronized(targetPosition)
+						synchronized(this)
 						{
 							if (targetPosition != -1 && player.mediaPlayer.getCurrentPosition() >= targetPosition)
 							{

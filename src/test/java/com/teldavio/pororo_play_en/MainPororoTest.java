@@ -4,6 +4,7 @@ import static com.teldavio.pororo_play_en.MainLaunchTest.close;
 import static com.teldavio.pororo_play_en.MainLaunchTest.idle;
 import static com.teldavio.pororo_play_en.MainLaunchTest.launch;
 import static com.teldavio.pororo_play_en.MainLaunchTest.userData;
+import static com.teldavio.pororo_play_en.MainLaunchTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,10 +15,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -61,7 +65,9 @@ public class MainPororoTest {
 	private PororoActivityMain main;
 	private final Microphone microphone = new Microphone();
 	private final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
+	private final Set<AudioTrack> tracks = Collections.synchronizedSet(new HashSet<>());
 	private final ShadowAudioTrack.OnAudioDataWrittenListener heard = (track, bytes, format) -> {
+		tracks.add(track);
 		synchronized (speaker) {
 			speaker.write(bytes, 0, bytes.length);
 		}
@@ -96,6 +102,23 @@ public class MainPororoTest {
 			ByteBuffer bytes = ByteBuffer.allocate(size * 2).order(ByteOrder.LITTLE_ENDIAN);
 			bytes.asShortBuffer().put(data, offset, size);
 			return native_write_byte(bytes.array(), 0, size * 2, format, blocking) / 2;
+		}
+	}
+
+	/** a microphone another app holds: no recorder can be set up */
+	@Implements(AudioRecord.class)
+	public static class BusyMicrophone {
+		static final AtomicInteger setups = new AtomicInteger();
+
+		@Implementation
+		protected static int native_get_min_buff_size(int rate, int channels, int format) {
+			return 4096;
+		}
+
+		@Implementation
+		protected int native_setup(Object record, Object attributes, int[] rate, int channels, int index, int format, int size, int[] session, Parcel source, long nativeRecord, int history, int flags) {
+			setups.incrementAndGet();
+			return -1;
 		}
 	}
 
@@ -306,5 +329,64 @@ public class MainPororoTest {
 		int voiced = 0;
 		for (short s : out) if (s == VOICE) voiced++;
 		assertTrue("voice samples played back: " + voiced, voiced > 22050 * 0.6 && voiced < 22050 * 0.75);
+	}
+
+	/** Pororo is playing when a voice of so many loud samples, then silence, reaches the microphone */
+	private PororoPlayer talkTo(int loud) throws Exception {
+		PororoPlayer player = playing();
+		assertTrue(advance(() -> seeks.size() >= 2, 60000));
+		microphone.voice.set(loud);
+		File recording = new File(Environment.getExternalStorageDirectory(), ".vb/recording.pcm");
+		for (long end = System.currentTimeMillis() + 10000; recording.length() <= 2 * loud && System.currentTimeMillis() < end;) Thread.sleep(5);
+		idle(1100);
+		return player;
+	}
+
+	@Test
+	public void leavingTheScreenReleasesTheMicrophone() throws Exception {
+		Set<AudioRecord> records = Collections.synchronizedSet(new HashSet<>());
+		ShadowAudioRecord.setSourceProvider(record -> {
+			records.add(record);
+			return microphone;
+		});
+		PororoPlayer player = playing();
+		assertTrue(advance(() -> !records.isEmpty(), 60000));
+		close(controller);
+		player.actionTimer.recordTask.join(5000);
+		for (AudioRecord record : records) assertEquals(AudioRecord.STATE_UNINITIALIZED, record.getState());
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void aMicrophoneThatCannotStartIsNotTriedAgainAtOnce() throws Exception {
+		playing();
+		Thread.sleep(1500);
+		assertTrue("recorders set up: " + BusyMicrophone.setups.get(), BusyMicrophone.setups.get() <= 3);
+	}
+
+	@Test
+	public void theSpeakerIsReleasedOncePororoHasSpoken() throws Exception {
+		PororoPlayer player = talkTo(22050);
+		assertTrue(advance(() -> player.getCurrentMode() == 0, 120000));
+		assertFalse(tracks.isEmpty());
+		for (AudioTrack track : tracks) assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+	}
+
+	@Test
+	public void leavingTheScreenWhilePororoSpeaksSilencesHim() throws Exception {
+		// a write takes as long as its samples play
+		ShadowAudioTrack.OnAudioDataWrittenListener realTime = (track, bytes, format) -> LockSupport.parkNanos(bytes.length * 500_000_000L / 44100);
+		ShadowAudioTrack.addAudioDataListener(realTime);
+		try {
+			talkTo(88200);
+			assertTrue(waitFor(() -> speaker.size() > 0, 5000));
+			close(controller);
+			Thread.sleep(100);
+			int sofar = speaker.size();
+			Thread.sleep(500);
+			assertEquals(sofar, speaker.size());
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(realTime);
+		}
 	}
 }
