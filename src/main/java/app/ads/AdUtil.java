@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,8 +18,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.apache.http.HttpHost;
-
-import app.ads.encoding.Base64Codec;
 
 public class AdUtil {
 
@@ -122,7 +121,7 @@ public class AdUtil {
 		// null, because decodeByteArray returns null then.
 		Bitmap bmp = null;
 		try {
-			byte[] bmap = Base64Codec.decode(bmp64, 0);
+			byte[] bmap = Base64.decode(bmp64, Base64.DEFAULT);
 			bmp = BitmapFactory.decodeByteArray(bmap, 0, bmap.length);
 		} catch (Exception e) {
 			// Bitmap is not base64
