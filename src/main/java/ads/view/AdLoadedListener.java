@@ -16,7 +16,7 @@ import app.ads.adview.AdView;
 		}
 		
 		@Override
-		public void onAdLoaded(AdView adView, AdLoadInfo adLog) {
+		public void onAdLoaded(AdView adView, AdLoadInfo info) {
 			// Refresh is re-enabled before handleAdLoaded runs, and a null adView skips only that
 			// step.
 			if (owner.adView != null)

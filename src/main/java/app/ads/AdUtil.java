@@ -158,8 +158,8 @@ public class AdUtil {
 				}
 			}
 			if (view instanceof ImageView) {
-				ImageView view1 = (ImageView)view;
-				view1.setImageDrawable(null);
+				ImageView imageView = (ImageView)view;
+				imageView.setImageDrawable(null);
 			}
 		}
 	}
