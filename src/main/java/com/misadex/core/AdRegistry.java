@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * The ad networks the app registers, its app key, and the ad service's config cached for
- * AdContainer2: the schedule in preferences "adlibr" key "sch", the ad id to network map and the
+ * AdRotator: the schedule in preferences "adlibr" key "sch", the ad id to network map and the
  * house banner packs on disk.
  */
 public class AdRegistry {
@@ -155,7 +155,7 @@ public class AdRegistry {
 		try {
 			JSONObject config = new JSONObject(json);
 			long now = new Date().getTime();
-			// AdContainer2 takes date - now as the offset between the server's and this clock.
+			// AdRotator takes date - now as the offset between the server's and this clock.
 			config.put("now", now);
 
 			readNetworks(config);
@@ -282,7 +282,7 @@ public class AdRegistry {
 		networks.clear();
 		for (int i = 0; i < ads.length(); i++) {
 			JSONObject ad = ads.getJSONObject(i);
-			// Ids pass through int, as AdContainer2 posts them, e.g. 3.0 becomes "3".
+			// Ids pass through int, as AdRotator posts them, e.g. 3.0 becomes "3".
 			int aid = (int) Double.parseDouble(ad.get("aid").toString());
 			networks.put(Integer.toString(aid), ad.getString("net"));
 		}

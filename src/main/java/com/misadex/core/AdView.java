@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * Base view of every network's banner. AdContainer2 builds a subclass by class name through its
+ * Base view of every network's banner. AdRotator builds a subclass by class name through its
  * (Context) constructor, binds a callback handler and calls query; the subclass answers with gotAd
  * or failed.
  */
 public class AdView extends LinearLayout {
 
 	/**
-	 * Set by AdContainer once the view has been added to it, cleared by AdContainer2 when it is
+	 * Set by AdContainer once the view has been added to it, cleared by AdRotator when it is
 	 * taken out again.
 	 */
 	public boolean bAttached = false;

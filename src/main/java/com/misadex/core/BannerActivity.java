@@ -8,7 +8,7 @@ import android.os.Bundle;
  */
 public class BannerActivity extends Activity {
 	
-	protected AdContainer2 controller;
+	protected AdRotator controller;
 	
 	/**
 	 * Callable only after onCreate has run, since onCreate is what creates controller.
@@ -25,7 +25,7 @@ public class BannerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// init
-		controller = new AdContainer2();
+		controller = new AdRotator();
 		controller.attachActivity(this);
 	}
 

@@ -7,12 +7,12 @@ import java.util.Date;
 
 class ImmediateAdCallback extends Handler {
 
-	final AdContainer2 container;
+	final AdRotator container;
 
 	private final String adId;  
     private final AdView provider;
 
-    ImmediateAdCallback(AdContainer2 parent, String id, AdView view) {
+    ImmediateAdCallback(AdRotator parent, String id, AdView view) {
     	container = parent;
         adId = id;  
         provider = view;

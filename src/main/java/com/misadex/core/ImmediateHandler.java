@@ -8,9 +8,9 @@ import android.os.Message;
  */
 class ImmediateHandler extends Handler {
 
-	final AdContainer2 container;
+	final AdRotator container;
 	
-	ImmediateHandler(AdContainer2 parent) {
+	ImmediateHandler(AdRotator parent) {
 		container = parent;
 	}
 	

@@ -1,13 +1,13 @@
 package com.misadex.core;
 
 /**
- * Loop owned by one AdContainer2. It records one show and one page view, then every 2 s reloads
+ * Loop owned by one AdRotator. It records one show and one page view, then every 2 s reloads
  * settings and, while a banner view exists, requests the next ad.
  */
 class RefreshThread extends Thread {
-	 final AdContainer2 owner;
+	 final AdRotator owner;
 
-	 RefreshThread(AdContainer2 container) {
+	 RefreshThread(AdRotator container) {
 		owner = container;
 	}
         public void run()

@@ -5,12 +5,12 @@ package com.misadex.core;
  */
 class ScheduleEntry {
 	
-	final AdContainer2 container;
+	final AdRotator container;
 	
     public String adId;
 	public int showSeconds;
     
-    ScheduleEntry(AdContainer2 parent) {
+    ScheduleEntry(AdRotator parent) {
            container = parent;
            adId = "";
            showSeconds = 0;

@@ -8,12 +8,12 @@ import java.util.Date;
 
 class TimedAdCallback extends Handler {
 
-	final AdContainer2 container;
+	final AdRotator container;
 	
     private final String adId;  
     private final AdView provider;
 	
-	TimedAdCallback(AdContainer2 parent, String id, AdView view) {
+	TimedAdCallback(AdRotator parent, String id, AdView view) {
 		container = parent;
         adId = id;  
         provider = view;

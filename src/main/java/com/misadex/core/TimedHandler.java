@@ -8,9 +8,9 @@ import android.os.Message;
  */
 class TimedHandler extends Handler {
 
-	final AdContainer2 container;
+	final AdRotator container;
 	
-	TimedHandler(AdContainer2 parent) {
+	TimedHandler(AdRotator parent) {
 		container = parent;
 	}
 	

@@ -74,7 +74,7 @@ public final class AppBanner {
 
 	private static <T extends AdView> T built(Class<T> type) {
 		try {
-			Field field = AdContainer2.class.getDeclaredField("adViews");
+			Field field = AdRotator.class.getDeclaredField("adViews");
 			field.setAccessible(true);
 			for (Object view : (List<?>) field.get(app.get().controller)) {
 				if (type.isInstance(view)) {

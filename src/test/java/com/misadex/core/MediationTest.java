@@ -60,7 +60,7 @@ public class MediationTest {
 	@Test
 	public void bannerFollowsItsActivity() throws Exception {
 		ActivityController<PororoActivityMain> app = start();
-		AdContainer2 controller = app.get().controller;
+		AdRotator controller = app.get().controller;
 		assertTrue(refreshing(controller));
 
 		app.pause();
@@ -146,7 +146,7 @@ public class MediationTest {
 	public void refreshAdTakesTheBannerDown() throws Exception {
 		seedConfig("[{\"aid\":1,\"sec\":1},{\"aid\":3,\"sec\":1}]", "[]");
 		ActivityController<PororoActivityMain> app = start();
-		AdContainer2 controller = app.get().controller;
+		AdRotator controller = app.get().controller;
 		AdContainer banner = banner(app.get());
 		idleUntil(() -> shown(banner) instanceof SubMisadexAdViewInmobi, 6000);
 		View inmobi = shown(banner);
@@ -227,7 +227,7 @@ public class MediationTest {
 		}
 	}
 
-	static boolean refreshing(AdContainer2 controller) {
+	static boolean refreshing(AdRotator controller) {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t instanceof RefreshThread && ((RefreshThread) t).owner == controller && t.isAlive()) return true;
 		}

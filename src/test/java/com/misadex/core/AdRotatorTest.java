@@ -28,7 +28,7 @@ import com.teldavio.pororo_play_en.PororoActivitySong;
  * moved back in the controller's own clocks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdContainer2Test {
+public class AdRotatorTest {
 	private Activity host;
 	private AdContainer banner;
 
@@ -45,7 +45,7 @@ public class AdContainer2Test {
 	@Test
 	public void weightedAdWaitsFiveSecondsAWeightAfterTheScheduledOne() throws Exception {
 		seedConfig("[{\"aid\":1,\"sec\":30}]", "[{\"aid\":3,\"w\":2}]");
-		AdContainer2 controller = controller(host);
+		AdRotator controller = controller(host);
 		controller.tickSchedule();
 		idle();
 		assertTrue(shown(banner) instanceof SubMisadexAdViewInmobi);
@@ -64,7 +64,7 @@ public class AdContainer2Test {
 	@Test
 	public void weightedAdHoldsTheBannerItsInterval() throws Exception {
 		seedConfig("[{\"aid\":1,\"sec\":1}]", "[{\"aid\":3,\"w\":1}]");
-		AdContainer2 controller = controller(host);
+		AdRotator controller = controller(host);
 		controller.requestNextAd();
 		idle();
 		assertTrue(shown(banner) instanceof SubMisadexAdViewAdmob);
@@ -89,7 +89,7 @@ public class AdContainer2Test {
 			+ "\"setting\":[{\"aid\":1,\"sec\":1}],\"maxi\":[{\"aid\":1,\"w\":1}],"
 			+ "\"page\":[{\"name\":\"com.teldavio.pororo_play_en.PororoActivitySong\","
 			+ "\"setting\":[{\"aid\":3,\"sec\":1}],\"maxi\":[]}]}");
-		AdContainer2 controller = controller(Robolectric.buildActivity(PororoActivitySong.class).get());
+		AdRotator controller = controller(Robolectric.buildActivity(PororoActivitySong.class).get());
 		controller.tickSchedule();
 		idle();
 		assertTrue(shown(banner) instanceof SubMisadexAdViewAdmob);
@@ -103,7 +103,7 @@ public class AdContainer2Test {
 	public void networkWithoutItsClassIsSkipped() throws Exception {
 		AdRegistry.getInstance().registerAdView("INMOBI", "com.misadex.project.ads.SubMisadexAdViewGone");
 		seedConfig("[{\"aid\":1,\"sec\":1},{\"aid\":3,\"sec\":1}]", "[]");
-		AdContainer2 controller = controller(host);
+		AdRotator controller = controller(host);
 		controller.tickSchedule();
 		idle();
 		assertNull(shown(banner));
@@ -115,8 +115,8 @@ public class AdContainer2Test {
 	}
 
 	/** A controller for the page, showing in the banner, with the cached settings loaded; no refresh thread. */
-	private AdContainer2 controller(Activity page) {
-		AdContainer2 controller = new AdContainer2();
+	private AdRotator controller(Activity page) {
+		AdRotator controller = new AdRotator();
 		controller.attachActivity(page);
 		controller.adBannerView = banner;
 		controller.loadCachedSettings();
@@ -128,8 +128,8 @@ public class AdContainer2Test {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
-	private static void shiftNextDisplay(AdContainer2 controller, long ms) throws Exception {
-		Field next = AdContainer2.class.getDeclaredField("nextDisplayTime");
+	private static void shiftNextDisplay(AdRotator controller, long ms) throws Exception {
+		Field next = AdRotator.class.getDeclaredField("nextDisplayTime");
 		next.setAccessible(true);
 		next.setLong(controller, next.getLong(controller) + ms);
 	}

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 // This class aggregates provider-specific ad classes and rotates them according to a schedule.
 // The schedule is cached in local storage.
-public class AdContainer2 {
+public class AdRotator {
     
     /**
      * Called at most once per container, with a non-empty version string read from the cached
