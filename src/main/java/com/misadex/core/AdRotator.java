@@ -227,7 +227,7 @@ public class AdRotator {
                                 
 	            	Log.v("MISADEX", "GO .." + max);
 	            	
-	            	if (max == 1 || max <= 1) {
+	            	if (max <= 1) {
 	            		// the ad is selected according to schedule
                 		useProvider = true;
                 	} else {
@@ -321,8 +321,7 @@ public class AdRotator {
 	    	if (activity == null) return null;
 	    	// Gives "" for an absent key. null only means no activity is attached.
 	    	SharedPreferences prefs = activity.getSharedPreferences("adlibr", Context.MODE_PRIVATE);	  
-	    	String retVal = prefs.getString(name, "");
-	    	return retVal;
+	    	return prefs.getString(name, "");
 		} 
 
 	}
@@ -344,12 +343,12 @@ public class AdRotator {
 	final void requestNextAd() {
 		String which = "";	
 		
-		Enumeration state = maxImpressions.keys();     		
-		while (state.hasMoreElements()) {       		                	
-    		String adId = (String) state.nextElement();        	
+		Enumeration adIds = maxImpressions.keys();     		
+		while (adIds.hasMoreElements()) {       		                	
+    		String adId = (String) adIds.nextElement();        	
     		
         	if (!currentAdId.equals(adId)) {
-        		Boolean active = false; 
+        		boolean active = false; 
         		synchronized(activeAdIds) {
         			for (int an = 0; an < activeAdIds.size(); an++) {
 	        			if (((String) activeAdIds.get(an)).equals(adId)) {
