@@ -10,7 +10,7 @@ import java.util.Date;
 
 public class AdContainer extends FrameLayout {
 
-    private com.misadex.core.AdView currentAd;
+    private AdView currentAd;
     /**
      * adId goes through Integer.parseInt on touch, so every strId passed to showAd must be a
      * numeric string.
@@ -37,7 +37,7 @@ public class AdContainer extends FrameLayout {
             currentAd.onCreate();
     }
 
-    public void showAd(final com.misadex.core.AdView target, String strId) {
+    public void showAd(final AdView target, String strId) {
         // Ignored when the id is unchanged or a fade is still running. FadeListener clears
         // switching when the fade-in ends.
         if(!adId.equals(strId) && !switching) {
@@ -63,8 +63,7 @@ public class AdContainer extends FrameLayout {
 
             // The previous ad stays visible until the 500 ms fade-in ends, and only then is hidden
             // and cleared.
-            final com.misadex.core.AdView oldAd = currentAd;
-            in.setAnimationListener(new FadeListener(this, oldAd));
+            in.setAnimationListener(new FadeListener(this, currentAd));
 
             target.setAnimation(in);
             target.startAnimation(in);

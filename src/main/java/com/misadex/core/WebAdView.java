@@ -58,8 +58,7 @@ public class WebAdView extends AdView {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		// Adding 0.5 rounds to nearest: 50 dp at density 1.5 is 75 px, and 3 dp at 1.33 gives 3.99
 		// + 0.5, so 4.
-		int px = (int) (dp * displayMetrics.density + 0.5f);
-		return px;
+		return (int) (dp * displayMetrics.density + 0.5f);
 	}
 
 	/**
