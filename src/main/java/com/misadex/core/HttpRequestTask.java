@@ -60,14 +60,7 @@ public class HttpRequestTask implements Runnable {
         for (int i = 0; i < cookies.size(); i++) {
             BasicNameValuePair currentCookie = (BasicNameValuePair) cookies
                     .get(i);
-            cookiesString = (new StringBuilder(String.valueOf(cookiesString)))
-                    .append(currentCookie.getName()).toString();
-            cookiesString = (new StringBuilder(String.valueOf(cookiesString)))
-                    .append("=").toString();
-            cookiesString = (new StringBuilder(String.valueOf(cookiesString)))
-                    .append(currentCookie.getValue()).toString();
-            cookiesString = (new StringBuilder(String.valueOf(cookiesString)))
-                    .append(";").toString();
+            cookiesString += currentCookie.getName() + "=" + currentCookie.getValue() + ";";
         }
 
         return cookiesString;
@@ -77,8 +70,7 @@ public class HttpRequestTask implements Runnable {
      * Reads the whole body as UTF-8 and sends it as a String with what 2.
      */
     private void readResponse(HttpResponse response) throws IOException {
-        BufferedReader in = null;
-        in = new BufferedReader(new InputStreamReader(response.getEntity()
+        BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity()
                 .getContent(), "UTF-8"));
         char buffer[] = new char[1024];
         StringWriter writer = new StringWriter();

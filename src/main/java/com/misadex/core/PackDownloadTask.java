@@ -40,12 +40,11 @@ class PackDownloadTask implements Runnable {
                 try {
                     // The id is appended directly to directory, so directory is expected to end
                     // with a separator.
-                    final File targetFile = new File(new StringBuilder(String.valueOf(directory)).append(fileName).toString());
+                    final File targetFile = new File(directory + fileName);
                     // An id that resolves outside directory, for example through "..", counts as a
                     // failed item.
                     if (!isInsideDirectory(targetFile)) throw new Exception();
-                    final boolean write = cache.downloadFile(url, targetFile);
-                    if (write == false) throw new Exception();
+                    if (!cache.downloadFile(url, targetFile)) throw new Exception();
                     downloaded++;
                 } catch (final Exception e) {
                     // A failed item leaves the pack incomplete.
@@ -58,9 +57,9 @@ class PackDownloadTask implements Runnable {
 
             // Write an 'ok' file to the disk. When this exists we'll
             // know that everything is complete and OK.
-            final File okFile = new File(new StringBuilder(String.valueOf(directory)).append("ok").toString());
+            final File okFile = new File(directory + "ok");
 
-            String markup = cache.readFile(new StringBuilder(String.valueOf(directory)).append("m.html").toString());
+            String markup = cache.readFile(directory + "m.html");
             // Only names starting with "i" are treated as images; a file "i1.png" replaces
             // "#i1.png#" in the markup.
             final File[] images = new File(directory).listFiles(new PrefixFilter(cache, "i"));
@@ -74,7 +73,7 @@ class PackDownloadTask implements Runnable {
 
             final String appId = cache.getSetting("api");
             // With an empty setting, "#APPID#" stays in the markup.
-            if (appId.equals("") == false) markup = markup.replace("#APPID#", appId);
+            if (!appId.equals("")) markup = markup.replace("#APPID#", appId);
 
             okFile.createNewFile();
             final FileOutputStream stream = new FileOutputStream(okFile);
@@ -88,7 +87,7 @@ class PackDownloadTask implements Runnable {
     private boolean isInsideDirectory(final File target) throws IOException {
         // A trailing separator on the canonical base keeps a sibling such as "/data/packs2" from
         // matching base "/data/packs".
-        final String base = new File(String.valueOf(directory)).getCanonicalPath();
+        final String base = new File(directory).getCanonicalPath();
         final String prefix = base.endsWith(File.separator) ? base : base + File.separator;
         return target.getCanonicalPath().startsWith(prefix);
     }
