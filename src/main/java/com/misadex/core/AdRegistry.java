@@ -40,7 +40,7 @@ public class AdRegistry {
 	private static final long CHECK_PERIOD = 60 * 1000;
 
 	// Network name to view class name, as registered by the app
-	private Hashtable adViews = new Hashtable();
+	private Hashtable adViewClasses = new Hashtable();
 	// Ad id to network name, from the "ads" list of the config
 	private Hashtable networks = new Hashtable();
 	private Hashtable settings = new Hashtable();
@@ -73,7 +73,7 @@ public class AdRegistry {
 	}
 
 	public void registerAdView(String name, String className) {
-		adViews.put(name, className);
+		adViewClasses.put(name, className);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class AdRegistry {
 	public String resolveProvider(String aid) {
 		String network = (String) networks.get(aid);
 		if (network == null) return "";
-		String className = (String) adViews.get(network);
+		String className = (String) adViewClasses.get(network);
 		return className == null ? "" : className;
 	}
 
