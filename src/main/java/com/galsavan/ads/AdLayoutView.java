@@ -198,9 +198,9 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener
 			}
 			else
 			{
-				AdDialog2 landingDialog = new AdDialog2(getContext());
+				LandingPageDialog landingDialog = new LandingPageDialog(getContext());
 				landingDialog.load(adData, viewUtil, false, url);
-				landingDialog.setOnDismissListener(new DismissRefreshListener(this));
+				landingDialog.setOnDismissListener(new LandingPageDismissListener(this));
 				landingDialog.show();
 				landingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			}

@@ -59,7 +59,7 @@ class PopupClickListener implements OnClickListener
             	parm.width = LayoutParams.MATCH_PARENT;
             	parm.height = LayoutParams.MATCH_PARENT;
             	
-            	player.popupDialog = new AdDialog2(player.getContext());
+            	player.popupDialog = new LandingPageDialog(player.getContext());
             	player.popupDialog.load(player.adData, player.viewUtil, true, url);
             	player.popupDialog.setCancelable(false);
             	player.popupDialog.show();

@@ -94,7 +94,7 @@ public class VideoAdDialog extends Dialog implements
 	boolean started = false;
 
 	private int itemCount = 0;
-	AdDialog2 popupDialog;
+	LandingPageDialog popupDialog;
 	AdData adData;
 	AdUtils viewUtil;
 	String cacheDirPath = "";

@@ -99,14 +99,14 @@ public class GalsavanClickTest extends GalsavanAdTest {
 
 		body().performClick();
 		Dialog landing = ShadowDialog.getLatestDialog();
-		assertTrue(landing instanceof AdDialog2);
+		assertTrue(landing instanceof LandingPageDialog);
 		assertTrue(landing.isShowing());
-		assertEquals(base() + "/page/landing.html", shadowOf(((AdDialog2) landing).webView).getLastLoadedUrl());
+		assertEquals(base() + "/page/landing.html", shadowOf(((LandingPageDialog) landing).webView).getLastLoadedUrl());
 		await(() -> received("/galsavan/click?").size() == 1);
 		assertEquals(1, received("/galsavan/click?", "appKey=YOUR_GALSAVAN_APP_KEY", "campaignId=C-banner",
 			"where=body&click_url=" + encode(base() + "/page/landing.html")).size());
 
-		View x = ((ViewGroup) ((ViewGroup) ((AdDialog2) landing).webView.getParent()).getChildAt(1)).getChildAt(0);
+		View x = ((ViewGroup) ((ViewGroup) ((LandingPageDialog) landing).webView.getParent()).getChildAt(1)).getChildAt(0);
 		x.performClick();
 		assertFalse(landing.isShowing());
 		await(() -> received("/galsavan/click?").size() == 2);

@@ -99,9 +99,9 @@ public class GalsavanVideoTest extends GalsavanAdTest {
 		press(item(video, "Visit"), "click_url=" + GalsavanClickTest.encode(landing));
 		assertFalse(player.isPlaying());
 		Dialog page = ShadowDialog.getLatestDialog();
-		assertTrue(page instanceof AdDialog2);
+		assertTrue(page instanceof LandingPageDialog);
 		assertTrue(page.isShowing());
-		assertEquals(landing, shadowOf(((AdDialog2) page).webView).getLastLoadedUrl());
+		assertEquals(landing, shadowOf(((LandingPageDialog) page).webView).getLastLoadedUrl());
 		page.dismiss();
 
 		String outside = landing + "?galsavan_action_param=open_browser";

@@ -5,18 +5,18 @@ import android.view.View;
 /**
  * Closes the dialog and destroys its web view when the close button is clicked.
  */
-class CloseClickListener2 implements View.OnClickListener {
+class LandingPageCloseListener implements View.OnClickListener {
     
     /** The dialog. */
-    final AdDialog2 dialog;
+    final LandingPageDialog dialog;
 
     /**
-     * Instantiates a new close click listener2.
+     * Instantiates a new landing page close listener.
      *
-     * @param dialog2 the dialog
+     * @param dialog the dialog
      */
-    CloseClickListener2(final AdDialog2 dialog2) {
-        dialog = dialog2;
+    LandingPageCloseListener(final LandingPageDialog dialog) {
+        this.dialog = dialog;
     }
 
     /* (non-Javadoc)

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Any dismissal of the dialog is reported as a close, then signals closure.
  */
-class DismissRefreshListener implements DialogInterface.OnDismissListener
+class LandingPageDismissListener implements DialogInterface.OnDismissListener
 {
 	final AdLayoutView view;
 	
-	DismissRefreshListener(AdLayoutView adLayoutView)
+	LandingPageDismissListener(AdLayoutView adLayoutView)
 	{
 		view = adLayoutView;
 	}

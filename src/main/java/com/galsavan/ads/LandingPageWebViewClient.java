@@ -7,19 +7,19 @@ import android.webkit.WebViewClient;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-class AdWebViewClient2 extends WebViewClient {
+class LandingPageWebViewClient extends WebViewClient {
     
     /** The dialog. */
-    final AdDialog2 dialog;
+    final LandingPageDialog dialog;
 
     /**
-     * Instantiates a new ad web view client2.
+     * Instantiates a new landing page web view client.
      *
-     * @param dialog2 the dialog
+     * @param dialog the dialog
      */
-    AdWebViewClient2(final AdDialog2 dialog2) {
+    LandingPageWebViewClient(final LandingPageDialog dialog) {
         super();
-        this.dialog = dialog2;
+        this.dialog = dialog;
     }
 
     /* (non-Javadoc)

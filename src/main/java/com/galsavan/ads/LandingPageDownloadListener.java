@@ -2,18 +2,18 @@ package com.galsavan.ads;
 
 import android.webkit.DownloadListener;
 
-class DownloadStartListener2 implements DownloadListener {
+class LandingPageDownloadListener implements DownloadListener {
     
     /** The dialog. */
-    final AdDialog2 dialog;
+    final LandingPageDialog dialog;
 
     /**
-     * Instantiates a new download start listener2.
+     * Instantiates a new landing page download listener.
      *
-     * @param dialog2 the dialog
+     * @param dialog the dialog
      */
-    DownloadStartListener2(final AdDialog2 dialog2) {
-        this.dialog = dialog2;
+    LandingPageDownloadListener(final LandingPageDialog dialog) {
+        this.dialog = dialog;
     }
 
     /* (non-Javadoc)

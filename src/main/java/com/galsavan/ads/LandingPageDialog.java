@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.provider.Browser;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -24,9 +26,9 @@ import android.widget.RelativeLayout.LayoutParams;
 import java.io.InputStream;
 
 /**
- * The Class AdDialog2.
+ * The Class LandingPageDialog.
  */
-public class AdDialog2 extends Dialog {
+public class LandingPageDialog extends Dialog {
 
     /** The context. */
     private Context context;
@@ -56,12 +58,12 @@ public class AdDialog2 extends Dialog {
     private AdData adInfo;
 
     /**
-     * Instantiates a new ad dialog2.
+     * Instantiates a new landing page dialog.
      *
      * @param context the context
      */
     @SuppressWarnings("deprecation")
-    AdDialog2(Context context) {
+    LandingPageDialog(Context context) {
         // Full-screen dialog that shows an ad landing page in a WebView, with a close button at
         // the top right.
         super(context);
@@ -72,8 +74,8 @@ public class AdDialog2 extends Dialog {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // ColorDrawable(0) is fully transparent, so only the web view and close button show.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window, so only the web view and close button show.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -83,7 +85,7 @@ public class AdDialog2 extends Dialog {
         root = new RelativeLayout(this.context);
         root.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT));
-        root.setBackgroundColor(0x00000000);
+        root.setBackgroundColor(Color.TRANSPARENT);
 
         webView = new WebView(this.context);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -96,7 +98,7 @@ public class AdDialog2 extends Dialog {
 
         // Downloads started in the page are handed to openExternal instead of the web view.
         webView.getSettings().setSupportMultipleWindows(true);
-        webView.setDownloadListener(new DownloadStartListener2(this));
+        webView.setDownloadListener(new LandingPageDownloadListener(this));
         webParams = new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT);
         webView.setLayoutParams(webParams);
@@ -109,14 +111,13 @@ public class AdDialog2 extends Dialog {
         closeBarParams.setMargins(0, -AdUtils.dpToPx(getContext(), 10),
                 -AdUtils.dpToPx(getContext(), 10), 0);
         closeBar.setLayoutParams(closeBarParams);
-        closeBar.setBackgroundColor(0x00000000);
+        closeBar.setBackgroundColor(Color.TRANSPARENT);
         closeBar.setGravity(Gravity.RIGHT);
         closeButton = new ImageButton(getContext());
         // If the asset fails to open or decode, the catch skips every later step, including
         // setContentView.
         try {
-            InputStream closeBtnImg = null;
-            closeBtnImg = getContext().getApplicationContext()
+            InputStream closeBtnImg = getContext().getApplicationContext()
                     .getAssets().open("pop_btn_x.png");
 
             Bitmap btnImage = BitmapFactory.decodeStream(closeBtnImg);
@@ -126,9 +127,9 @@ public class AdDialog2 extends Dialog {
                     (int) (btnImage.getWidth() * 1.2),
                     (int) (btnImage.getHeight() * 1.2), true));
 
-            closeButton.setBackgroundColor(0x00000000);
+            closeButton.setBackgroundColor(Color.TRANSPARENT);
 
-            closeButton.setOnClickListener(new CloseClickListener2(this));
+            closeButton.setOnClickListener(new LandingPageCloseListener(this));
             root.addView(webView);
             closeBar.addView(closeButton);
 
@@ -142,25 +143,25 @@ public class AdDialog2 extends Dialog {
     /**
      * Open external.
      *
-     * @param s the s
+     * @param url the url
      * @return true, if successful
      */
-    final boolean openExternal(final String s) {
+    final boolean openExternal(final String url) {
         // Returns false only when no activity can handle the URL. FLAG_ACTIVITY_NEW_TASK is
         // required because the activity is started from the application context.
         boolean retval = true;
-        final Intent intent = new Intent("android.intent.action.VIEW",
-                Uri.parse(s));
+        final Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         // This extra lets the browser reuse a single window for this package.
-        intent.putExtra("com.android.browser.application_id", getContext()
+        intent.putExtra(Browser.EXTRA_APPLICATION_ID, getContext()
                 .getApplicationContext().getPackageName());
         try {
             getContext().getApplicationContext().startActivity(intent);
             // load() must run first, because only load() sets adInfo. For the coververtical
             // transition, the dialog's context must be an Activity.
-            if (adInfo.getTransition().toString().equals("coververtical")) {
+            if (adInfo.getTransition().equals("coververtical")) {
                 ((Activity) this.context).overridePendingTransition(getContext()
                         .getResources().getIdentifier("galsavan_slide_up",
                                 "anim", getContext().getPackageName()), 0);
@@ -175,15 +176,15 @@ public class AdDialog2 extends Dialog {
      * Load.
      *
      * @param adData the ad data
-     * @param adInfo the ad info
+     * @param viewUtil the request parameters
      * @param landingMode the landing mode
      * @param url the url
      */
-    void load(final AdData adData, final AdUtils adInfo, boolean landingMode, final String url) {
+    void load(final AdData adData, final AdUtils viewUtil, boolean landingMode, final String url) {
         this.adInfo = adData;
         // The slide-up runs only when showing the ad's own landing URL, not in landing mode.
         if (!landingMode) {
-            if (adData.getTransition().toString().equals("coververtical")) {
+            if (adData.getTransition().equals("coververtical")) {
                 AdUtils.slideUp(root, display.getHeight());
             }
         }
@@ -199,21 +200,21 @@ public class AdDialog2 extends Dialog {
             webView.loadUrl(adData.getLandingUrl());
         }
 
-        webView.setWebViewClient(new AdWebViewClient2(this));
+        webView.setWebViewClient(new LandingPageWebViewClient(this));
     }
 
     /* (non-Javadoc)
      * @see android.app.Dialog#onKeyDown(int, android.view.KeyEvent)
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent Event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through the web view history while there is one. Only after that does the
         // dialog handle the key.
         boolean rval = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
         } else {
-            rval = super.onKeyDown(keyCode, Event);
+            rval = super.onKeyDown(keyCode, event);
         }
         return rval;
     }
