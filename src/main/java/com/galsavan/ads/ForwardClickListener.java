@@ -20,8 +20,8 @@ class ForwardClickListener implements OnClickListener
     {
         try
         {
-        	player.cacheDirPath = "where=next";
-    		player.startPlayback();
+        	player.clickParams = "where=next";
+    		player.reportClick();
     		
             // For example, at 10000 ms of 20000 ms this gives 25000, which is clamped to 20000.
             int pos = player.mediaPlayer.getCurrentPosition() + 15000;

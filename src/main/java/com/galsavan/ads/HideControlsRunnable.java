@@ -17,7 +17,7 @@ class HideControlsRunnable implements Runnable
         if(player.controlPanel.getVisibility() == View.VISIBLE)
         {
         	player.controlPanel.setVisibility(View.INVISIBLE);
-            player.started = false;
+            player.controlsShown = false;
         }
     }
 }

@@ -22,12 +22,12 @@ class OrientationChangeHandler extends Handler
         {
 	        case 0:
         	    try {
-                    // currentIndex is updated only after resizing, so repeated events for the same
+                    // lastOrientation is updated only after resizing, so repeated events for the same
                     // rotation do nothing.
-                    if (player.currentIndex != player.display.getOrientation()){
+                    if (player.lastOrientation != player.display.getOrientation()){
 						player.surfaceChanged(player.surfaceHolder, 0, player.surfaceView.getWidth(), player.surfaceView.getHeight());
 
-                        player.currentIndex = player.display.getOrientation();
+                        player.lastOrientation = player.display.getOrientation();
                     }
                 }catch (Exception e){
         	        e.printStackTrace();

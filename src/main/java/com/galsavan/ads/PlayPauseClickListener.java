@@ -22,16 +22,16 @@ class PlayPauseClickListener implements OnClickListener
         {
         	if (player.mediaPlayer.isPlaying())
             {
-        		player.cacheDirPath = "where=pause";
-        		player.startPlayback();         		
+        		player.clickParams = "where=pause";
+        		player.reportClick();         		
         		// The button shows the action the next tap will take.
         		player.playButton.setImageBitmap(player.playBitmap);
         		player.mediaPlayer.pause();  
             }
             else
             {
-            	player.cacheDirPath = "where=play";
-        		player.startPlayback();
+            	player.clickParams = "where=play";
+        		player.reportClick();
         		
         		player.playButton.setImageBitmap(player.pauseBitmap);      		
         		player.mediaPlayer.start();       		        		 

@@ -28,12 +28,12 @@ class PopupClickListener implements OnClickListener
         try
         {            	
             // An index past the list throws and is logged below.
-            String url = ((String) player.adData.getButtonUrls().get(index)).toString();
+            String url = player.adData.getButtonUrls().get(index);
                      
             // The URL is encoded so it fits inside the click report's query string.
-            player.cacheDirPath = "click_url=" + AdUtils.encodeUrl(url);
+            player.clickParams = "click_url=" + AdUtils.encodeUrl(url);
             
-            player.startPlayback();
+            player.reportClick();
             
             // The null check allows a click after the player is released.
             if (player.mediaPlayer != null && player.mediaPlayer.isPlaying())

@@ -20,8 +20,8 @@ class RewindClickListener implements OnClickListener
     {
     	try
     	{
-    		player.cacheDirPath = "where=prev";
-    		player.startPlayback();
+    		player.clickParams = "where=prev";
+    		player.reportClick();
     		
         	// For example, at 3200 ms this gives -1800, which is clamped to 0.
         	int pos = player.mediaPlayer.getCurrentPosition() - 5000;

@@ -3,7 +3,7 @@ package com.galsavan.ads;
 import android.view.View;
 
 /**
- * Shows the controls and marks them as visible through the started flag.
+ * Shows the controls and marks them as visible through the controlsShown flag.
  */
 class ShowControlsRunnable implements Runnable
 {
@@ -18,6 +18,6 @@ class ShowControlsRunnable implements Runnable
     public void run()
     {
 		player.controlPanel.setVisibility(View.VISIBLE);
-        player.started = true;
+        player.controlsShown = true;
     }
 }

@@ -22,15 +22,15 @@ class TouchToggleListener implements OnTouchListener
 		// Before preparation, touches are ignored.
 		if(player.prepared)
         {
-            if(player.started)
+            if(player.controlsShown)
             {
             	player.controlPanel.setVisibility(View.INVISIBLE);
-                player.started = false;
+                player.controlsShown = false;
             }
             else
             {
             	player.controlPanel.setVisibility(View.VISIBLE);
-                player.started = true;
+                player.controlsShown = true;
             }
             synchronized(player.hideHandler)
             {

@@ -81,7 +81,7 @@ public class VideoAdDialog extends Dialog implements
 	private Bitmap rewindBitmap = null;
 	private Bitmap customBgBitmap = null;
 
-	int currentIndex = 0;
+	int lastOrientation = 0;
 
 	private Timer progressTimer;
 
@@ -91,13 +91,13 @@ public class VideoAdDialog extends Dialog implements
 
 	// MediaPlayer status checking
 	boolean prepared = false;
-	boolean started = false;
+	boolean controlsShown = false;
 
 	private int itemCount = 0;
 	LandingPageDialog popupDialog;
 	AdData adData;
 	AdUtils viewUtil;
-	String cacheDirPath = "";
+	String clickParams = "";
 	String clickUrl = "";
 
 	boolean useFullScreen = false;
@@ -141,13 +141,13 @@ public class VideoAdDialog extends Dialog implements
 	private VideoOrientationListener orientationListener;
 
 	public VideoAdDialog(Context context, AdData adData, AdUtils adUtils,
-			boolean useFullScreen, String cData) {
+			boolean useFullScreen, String clickUrl) {
 		super(context);
 
 		this.adData = adData;
 		this.viewUtil = adUtils;
 		this.useFullScreen = useFullScreen;
-		this.clickUrl = cData;
+		this.clickUrl = clickUrl;
 		// Must be set before the try block below, whose catch posts to it.
 		errorHandler = new Handler();
 
@@ -193,7 +193,7 @@ public class VideoAdDialog extends Dialog implements
 			rootLayout.setLayoutParams(rootParams);
 			rootLayout.setGravity(Gravity.CENTER);
 
-			if (adData.getTransition().toString().equals("coververtical")) {
+			if (adData.getTransition().equals("coververtical")) {
 				AdUtils.slideUp(rootLayout, display.getHeight());
 			}
 
@@ -258,8 +258,7 @@ public class VideoAdDialog extends Dialog implements
 			RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			// -1 is RelativeLayout.TRUE, which enables the rule.
-			frameParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			frameParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			videoFrame.setBackgroundColor(Color.TRANSPARENT);
 			// Id 1 anchors lowerLayout (ABOVE 1) and infoLayout (BELOW 1). The three values must
 			// stay in step.
@@ -480,7 +479,7 @@ public class VideoAdDialog extends Dialog implements
 			setContentView(rootLayout);
 
 			// start listening for orientation changes
-			enableWindow();
+			enableOrientationListener();
 
 		} catch (Exception e) {
 			// errorHandler is created before the try, so any failure while building the layout can
@@ -513,7 +512,7 @@ public class VideoAdDialog extends Dialog implements
 	}
 
 	final boolean openBrowser(String clkUrl) {
-		Intent i = new Intent("android.intent.action.VIEW", Uri.parse(clkUrl));
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(clkUrl));
 		// Required because the activity is started from the application context rather than an
 		// activity. EXTRA_APPLICATION_ID lets the browser reuse one window for this app.
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -596,11 +595,11 @@ public class VideoAdDialog extends Dialog implements
 			// Text size steps on the raw display height in pixels: above 1200 gives 25, above 1000
 			// gives 21, otherwise 16. It is applied as COMPLEX_UNIT_PX, so it is not scaled by
 			// density.
-			int Value = display.getHeight();
+			int displayHeight = display.getHeight();
 
-			if (Value > 1200) {
+			if (displayHeight > 1200) {
 				textSize = 25;
-			} else if (Value > 1000) {
+			} else if (displayHeight > 1000) {
 				textSize = 21;
 			} else {
 				textSize = 16;
@@ -608,7 +607,7 @@ public class VideoAdDialog extends Dialog implements
 
 			// The title and icon URL lists are indexed by the same j as the items. Both must hold
 			// at least itemCount entries.
-			labels[j].setText(adData.getItemTitles().get(j).toString());
+			labels[j].setText(adData.getItemTitles().get(j));
 			labels[j].setPadding(AdUtils.dpToPx(getContext(), 15),
 					AdUtils.dpToPx(getContext(), 15), AdUtils.dpToPx(
 							getContext(), 15), AdUtils.dpToPx(
@@ -620,7 +619,7 @@ public class VideoAdDialog extends Dialog implements
 			labels[j].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			labels[j].setSingleLine(true);
 
-			String iconUrl = adData.getItemIconUrls().get(j).toString();
+			String iconUrl = adData.getItemIconUrls().get(j);
 
 			Bitmap tmpBitmap = null;
 			if (!iconUrl.equals("")) {
@@ -692,8 +691,8 @@ public class VideoAdDialog extends Dialog implements
 		}
 	}
 
-	final void startPlayback() {
-		new VideoPrefetchThread(this).start();
+	final void reportClick() {
+		new VideoClickReportThread(this).start();
 	}
 
 	private void startVideo() {
@@ -768,7 +767,7 @@ public class VideoAdDialog extends Dialog implements
 		}
 	}
 
-	private void enableWindow() {
+	private void enableOrientationListener() {
 		// Orientation changes are watched through the sensor at normal rate for as long as the
 		// listener stays enabled.
 		orientationListener = new VideoOrientationListener(this, getContext(),
@@ -1012,7 +1011,7 @@ public class VideoAdDialog extends Dialog implements
 		}
 
 		// 비디오 뷰가 차지할 영역 조절
-		double wr = (double) display.getWidth() / (double) videoWidth;
+		double wr = (double) display.getWidth() / videoWidth;
 		surfaceHolder.setFixedSize(RelativeLayout.LayoutParams.FILL_PARENT,
 				(int) (videoHeight * wr));
 
@@ -1023,7 +1022,7 @@ public class VideoAdDialog extends Dialog implements
 
 		RelativeLayout.LayoutParams videoViewParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, (int) (videoHeight * wr));
-		videoViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		videoViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		videoFrame.setLayoutParams(videoViewParams);
 	}
 

@@ -19,9 +19,8 @@ class VideoProgressTimerTask extends TimerTask
 	@Override
 	public void run()
 	{
-		int cur = player.mediaPlayer.getCurrentPosition();
 		Message msg = new Message();
-		msg.what = cur;
+		msg.what = player.mediaPlayer.getCurrentPosition();
 		player.progressHandler.sendMessage(msg);
 	}
 }

@@ -3,11 +3,11 @@ package com.galsavan.ads;
 /**
  * Sends the player's current click parameters off the UI thread. Failures are dropped.
  */
-class VideoPrefetchThread extends Thread
+class VideoClickReportThread extends Thread
 {
 	final VideoAdDialog player;
 	
-	VideoPrefetchThread(VideoAdDialog adDialog)
+	VideoClickReportThread(VideoAdDialog adDialog)
 	{
 		player = adDialog;
 	}
@@ -17,8 +17,7 @@ class VideoPrefetchThread extends Thread
 	{
 		try
 		{
-			AdClickTracker v = new AdClickTracker();
-			v.sendClick(player.getContext().getApplicationContext(), player.viewUtil, player.adData, player.cacheDirPath);
+			new AdClickTracker().sendClick(player.getContext().getApplicationContext(), player.viewUtil, player.adData, player.clickParams);
 		}
 		catch (Exception e)
 		{
