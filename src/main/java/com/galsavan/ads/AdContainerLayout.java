@@ -18,8 +18,8 @@ class AdContainerLayout extends RelativeLayout {
     /** The full screen. */
     private boolean fullScreen;
     
-    /** The ad text. */
-    private String adText;
+    /** The ad types shown as a banner strip. */
+    private String bannerTypes;
 
     
     /**
@@ -29,18 +29,18 @@ class AdContainerLayout extends RelativeLayout {
      * @param context the context
      * @param contentView the content view
      * @param isFullScreen the is full screen
-     * @param adType the ad type
+     * @param bannerTypes the ad types shown as a banner strip
      */
     public AdContainerLayout(final AdView adview, Context context,
             RelativeLayout contentView, boolean isFullScreen,
-            String adType) {
+            String bannerTypes) {
         // Only stores the content view, full-screen flag and format list. Nothing is added as a
         // child here, so the content view is not attached by this constructor.
         super(context);
         m_adView = adview;
         this.contentView = contentView;
         this.fullScreen = isFullScreen;
-        this.adText = adType;
+        this.bannerTypes = bannerTypes;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.galsavan.ads;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -51,10 +52,10 @@ class AdDismissHandler extends Handler
 	    			// Full screen with no dim behind, so only the video shows.
 	    			videoDialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
 	    			videoDialog.setCancelable(false);
-	    			// Colour 0 is fully transparent ARGB, so the window draws no frame of its own.
-	    			videoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	    			// A transparent window, so it draws no frame of its own.
+	    			videoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    			// When the video closes, the owning dialog's callback gets onMovieFinished.
-	    			videoDialog.setOnDismissListener(new DismissLogListener(this));
+	    			videoDialog.setOnDismissListener(new MovieFinishedDismissListener(this));
 	    			videoDialog.show();
 	    			// Attributes are applied once the dialog is showing.
 	    			videoDialog.getWindow().setAttributes(parm);	    			

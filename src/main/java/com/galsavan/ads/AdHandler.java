@@ -1,6 +1,5 @@
 package com.galsavan.ads;
 
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
@@ -44,7 +43,7 @@ class AdHandler extends Handler {
                 m_adLoadTask.m_adView.addView(AdView.layout);
 
                 // The shared bitmap reference is dropped once the layout is attached.
-                AdView.adData.setImage((Bitmap) null);
+                AdView.adData.setImage(null);
                 
                 if (m_adLoadTask.m_adView.adListener != null) 
                     m_adLoadTask.m_adView.adListener.onAdShown();

@@ -89,7 +89,7 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener
 			{
 				ImageButton closeButton = new ImageButton(getContext());
 				closeButton.setImageBitmap(BitmapFactory.decodeStream(getContext().getAssets().open("pop_btn_x.png")));
-				closeButton.setBackgroundColor(0x00000000);
+				closeButton.setBackgroundColor(Color.TRANSPARENT);
 				// A popup is gone for good once closed; a rich ad keeps its page for the next load
 				if (type.equals("popup"))
 				{

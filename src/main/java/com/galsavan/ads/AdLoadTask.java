@@ -1,6 +1,7 @@
 package com.galsavan.ads;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -42,7 +43,7 @@ class AdLoadTask extends AsyncTaskBase<AdView, Void, Void> {
      */
     @Override
     protected Void loadAds(final AdView adview, final Void... params) {
-        Thread.currentThread().setPriority(AdParams.retryCount);
+        Thread.currentThread().setPriority(AdParams.threadPriority);
         try {
             // Reset for this attempt. It is set again only when the server request throws.
             m_adView.connectFailed = false;
@@ -327,13 +328,13 @@ class AdLoadTask extends AsyncTaskBase<AdView, Void, Void> {
                 AdView.layout = new AdLayoutView(m_adView.getContext());                
                 AdView.layout.setVisibility(View.VISIBLE);
                 AdView.layout.setGravity(Gravity.CENTER);
-                AdView.layout.setBackgroundColor(0x00000000);
+                AdView.layout.setBackgroundColor(Color.TRANSPARENT);
 
                 // contains() matches substrings of the list, so "text", "rich" or "banner" get a
                 // centred strip of banner height. Any other format fills the parent.
                 if ("text, banner, rich, banner_3d"
                         .contains(AdView.adData
-                                .getAdType().toString())) {
+                                .getAdType())) {
                 
                     LayoutParams lp = new LayoutParams(
                             LayoutParams.FILL_PARENT,

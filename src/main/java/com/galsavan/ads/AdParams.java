@@ -16,9 +16,9 @@ public class AdParams
 	static boolean testMode;
 	
 	/**
-	 * Starts at 5. setAdParams does not touch it.
+	 * The priority of the ad loading thread. setAdParams does not touch it.
 	 */
-	static int retryCount = 5;
+	static int threadPriority = Thread.NORM_PRIORITY;
 
 	/**
 	 * Calling this on any instance overwrites the values seen by all instances.

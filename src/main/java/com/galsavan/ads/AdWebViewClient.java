@@ -71,20 +71,20 @@ class AdWebViewClient extends WebViewClient
 	{
 		// Defaults to true, so the WebView never loads the URL itself. An exception also leaves it
 		// true.
-		boolean b = true;
+		boolean handled = true;
 		
 		try
 		{
 			if (webView != null)
 			{
-				String u = view.adData.getContentUrl();
-				String b_url = null;
+				String contentUrl = view.adData.getContentUrl();
+				String encodedUrl = null;
 				
 				// Navigation to the ad's own content URL is not reported as a click.
-				if (url.equals(u) == false)
+				if (url.equals(contentUrl) == false)
 				{
-					b_url = AdUtils.encodeUrl(url);			
-					view.clickParams = "where=body&click_url=" + b_url;
+					encodedUrl = AdUtils.encodeUrl(url);			
+					view.clickParams = "where=body&click_url=" + encodedUrl;
 					
 					view.reportClick();	
 				}						
@@ -98,7 +98,7 @@ class AdWebViewClient extends WebViewClient
 				
 				if (m.find() || m2.find())
 				{
-					b = view.openUrl(url);
+					handled = view.openUrl(url);
 				}
 				else
 				{
@@ -110,7 +110,7 @@ class AdWebViewClient extends WebViewClient
 					else
 					{
 						// Non-web schemes such as market: or tel: go to openUrl.
-						b = view.openUrl(url);
+						handled = view.openUrl(url);
 					}	
 				}
 			}
@@ -120,6 +120,6 @@ class AdWebViewClient extends WebViewClient
 			
 		}		
 		
-		return b;
+		return handled;
 	}
 }

@@ -55,7 +55,7 @@ class CallAdClickListener implements OnClickListener
 
 				// Only "coververtical" gets the slide-up animation. A context that is not an
 				// Activity throws here and is logged.
-				if (view.adData.getTransition().toString().equals("coververtical"))
+				if (view.adData.getTransition().equals("coververtical"))
 				{
 					((Activity)view.getContext()).overridePendingTransition(view.getContext().getResources().getIdentifier("galsavan_slide_up", "anim", view.getContext().getPackageName()), 0);
 				}

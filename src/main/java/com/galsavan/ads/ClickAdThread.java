@@ -17,13 +17,10 @@ class ClickAdThread extends Thread
 	@Override
 	public void run()
 	{
-		AdClickTracker v = null;
-		
 		try
 		{
-			v = new AdClickTracker();
 			// clickParams is read when the thread runs, so set it before start().
-			v.sendClick(view.getContext().getApplicationContext(), view.viewUtil, view.adData, view.clickParams);
+			new AdClickTracker().sendClick(view.getContext().getApplicationContext(), view.viewUtil, view.adData, view.clickParams);
 		}
 		catch (Exception ex)
 		{

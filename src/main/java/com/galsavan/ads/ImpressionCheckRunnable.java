@@ -17,17 +17,17 @@ class ImpressionCheckRunnable implements Runnable {
     /** The impress url. */
     private final String impressUrl;
 
-    /** The ad type. */
-    private final String adType;
+    /** The ad status. */
+    private final String adStatus;
 
     /** The ad id. */
     private final String adId;
 
-    /** The campaign id. */
-    private final String campaignId;
+    /** The sdk version. */
+    private final String sdkVersion;
 
-    /** The zone id. */
-    private final String zoneId;
+    /** The os. */
+    private final String os;
 
     /** The media type. */
     private final String mediaType;
@@ -35,14 +35,14 @@ class ImpressionCheckRunnable implements Runnable {
     /** The source key. */
     private final String sourceKey;
 
-    /** The link key. */
-    private final String linkKey;
+    /** The app id. */
+    private final String appId;
 
-    /** The tracking key. */
-    private final String trackingKey;
+    /** The app version. */
+    private final String appVersion;
     
-    /** The tracking value. */
-    private final String trackingValue;
+    /** The campaign id. */
+    private final String campaignId;
 
     /**
      * Instantiates a new impression check runnable.
@@ -50,33 +50,33 @@ class ImpressionCheckRunnable implements Runnable {
      * @param adview the adview
      * @param maxChecks the max checks
      * @param impressUrl the impress url
-     * @param adType the ad type
+     * @param adStatus the ad status
      * @param adId the ad id
-     * @param campaignId the campaign id
-     * @param zoneId the zone id
+     * @param sdkVersion the sdk version
+     * @param os the os
      * @param mediaType the media type
      * @param sourceKey the source key
-     * @param linkKey the link key
-     * @param trackingKey the tracking key
-     * @param trackingValue the tracking value
+     * @param appId the app id
+     * @param appVersion the app version
+     * @param campaignId the campaign id
      */
     public ImpressionCheckRunnable(final AdView adview, int maxChecks, String impressUrl,
-            String adType, String adId, String campaignId,
-            String zoneId, String mediaType, String sourceKey,
-            String linkKey, String trackingKey, String trackingValue) {
+            String adStatus, String adId, String sdkVersion,
+            String os, String mediaType, String sourceKey,
+            String appId, String appVersion, String campaignId) {
         // All arguments are stored as given and passed to sendImpression in the same order.
         m_adView = adview;
         this.maxChecks = maxChecks;
         this.impressUrl = impressUrl;
-        this.adType = adType;
+        this.adStatus = adStatus;
         this.adId = adId;
-        this.campaignId = campaignId;
-        this.zoneId = zoneId;
+        this.sdkVersion = sdkVersion;
+        this.os = os;
         this.mediaType = mediaType;
         this.sourceKey = sourceKey;
-        this.linkKey = linkKey;
-        this.trackingKey = trackingKey;
-        this.trackingValue = trackingValue;
+        this.appId = appId;
+        this.appVersion = appVersion;
+        this.campaignId = campaignId;
     }
 
     /* (non-Javadoc)
@@ -110,8 +110,8 @@ class ImpressionCheckRunnable implements Runnable {
         // Sent only when every round saw the view visible. With maxChecks 0 the loop is skipped
         // and the impression is sent at once.
         if (viewingCheckCount == maxChecks)
-            AdUtils.sendImpression(impressUrl, adType, adId, campaignId,
-                    zoneId, mediaType, sourceKey, linkKey, trackingKey,
-                    trackingValue);
+            AdUtils.sendImpression(impressUrl, adStatus, adId, sdkVersion,
+                    os, mediaType, sourceKey, appId, appVersion,
+                    campaignId);
         }
 }

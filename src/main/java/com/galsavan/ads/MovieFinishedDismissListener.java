@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * When the video dialog closes, the owning dialog's callback gets onMovieFinished with no data.
  */
-class DismissLogListener implements DialogInterface.OnDismissListener
+class MovieFinishedDismissListener implements DialogInterface.OnDismissListener
 {
 	final AdDismissHandler dialog;
 	
-	DismissLogListener(AdDismissHandler adDismissHandler)
+	MovieFinishedDismissListener(AdDismissHandler adDismissHandler)
 	{
 		dialog = adDismissHandler;
 	}
