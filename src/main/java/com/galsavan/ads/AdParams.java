@@ -23,19 +23,19 @@ public class AdParams
 	/**
 	 * Calling this on any instance overwrites the values seen by all instances.
 	 */
-	public void setAdParams(String appKey2, String adType2,
-			String clientId2, String clientVersion2, String deviceId2,
-			String country2, String locale2, int platform2, Boolean test2)
+	public void setAdParams(String appKey, String adType,
+			String clientId, String clientVersion, String deviceId,
+			String country, String locale, int platform, Boolean test)
 	{
-		appKey = appKey2;
-		adType = adType2;
-		clientId = clientId2;
-		clientVersion = clientVersion2;
-		deviceId = deviceId2;
-		countryCode = country2;
-		locale = locale2;
-		platformType = platform2;
-		// test2 is unboxed here, so a null Boolean throws NullPointerException.
-		testMode = test2;
+		AdParams.appKey = appKey;
+		AdParams.adType = adType;
+		AdParams.clientId = clientId;
+		AdParams.clientVersion = clientVersion;
+		AdParams.deviceId = deviceId;
+		countryCode = country;
+		AdParams.locale = locale;
+		platformType = platform;
+		// test is unboxed here, so a null Boolean throws NullPointerException.
+		testMode = test;
 	}
 }

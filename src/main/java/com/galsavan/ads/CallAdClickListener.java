@@ -25,8 +25,8 @@ class CallAdClickListener implements OnClickListener
 		try
 		{
 			// Link data is the dial string, for example "tel:0212345678" from "0212345678".
-			String p = String.format("tel:%s", view.adData.getLinkData());
-			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(p));
+			String dialUri = String.format("tel:%s", view.adData.getLinkData());
+			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(dialUri));
 
 			// ApplicationContext 로 호출을 하면 FLAG_ACTIVITY_NEW_TASK 가 붙어야 함
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

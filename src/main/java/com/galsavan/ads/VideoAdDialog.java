@@ -1011,17 +1011,17 @@ public class VideoAdDialog extends Dialog implements
 		}
 
 		// 비디오 뷰가 차지할 영역 조절
-		double wr = (double) display.getWidth() / videoWidth;
+		double widthRatio = (double) display.getWidth() / videoWidth;
 		surfaceHolder.setFixedSize(RelativeLayout.LayoutParams.FILL_PARENT,
-				(int) (videoHeight * wr));
+				(int) (videoHeight * widthRatio));
 
 		RelativeLayout.LayoutParams surfaceViewParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.FILL_PARENT, (int) (videoHeight * wr));
+				RelativeLayout.LayoutParams.FILL_PARENT, (int) (videoHeight * widthRatio));
 		surfaceViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		surfaceView.setLayoutParams(surfaceViewParams);
 
 		RelativeLayout.LayoutParams videoViewParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.FILL_PARENT, (int) (videoHeight * wr));
+				RelativeLayout.LayoutParams.FILL_PARENT, (int) (videoHeight * widthRatio));
 		videoViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		videoFrame.setLayoutParams(videoViewParams);
 	}
