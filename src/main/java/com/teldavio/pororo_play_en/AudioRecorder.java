@@ -63,7 +63,7 @@ public class AudioRecorder {
 		}
 	}
 
-	public void release2() {
+	public void release() {
 		Logger.trace("PororoAudio", "release()");
 
 		if (recordTask != null) {

@@ -16,13 +16,13 @@ class BodyPartClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head:
-                activity.gamePlayer.playOnTouchHead2();
+                activity.gamePlayer.playOnTouchHead();
                 break;
             case R.id.body:
-                activity.gamePlayer.playOnTouchBody2();
+                activity.gamePlayer.playOnTouchBody();
                 break;
             case R.id.foot:
-                activity.gamePlayer.playOnTouchFoot2();
+                activity.gamePlayer.playOnTouchFoot();
                 break;
         }
     }

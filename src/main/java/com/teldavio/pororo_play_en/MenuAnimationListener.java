@@ -41,7 +41,7 @@ class MenuAnimationListener implements Animation.AnimationListener {
                 break;
             case R.id.btn_calling:
                 Logger.debug("PororoActivityMain", "onAnimationEnd Call");
-                activity.gamePlayer.playCallChangeAMode2();
+                activity.gamePlayer.playCallChangeAMode();
                 break;
         }
     }

@@ -16,13 +16,13 @@ class PlayerHandler extends Handler
 		{
 			case 10:
 			{
-				player.playCallMode2();
+				player.playCallMode();
 				break;
 			}
 
 			case 100:
 			{
-				player.playNormalMode2();
+				player.playNormalMode();
 				break;
 			}
 
@@ -44,7 +44,7 @@ class PlayerHandler extends Handler
 					
 					player.currentMode = 3;
 					
-					player.setPlay2(player.sequenceProvider.getListening2());
+					player.setPlay(player.sequenceProvider.getListening());
 				}
 				catch (IllegalStateException e) { }
 				break;
@@ -73,7 +73,7 @@ class PlayerHandler extends Handler
 					
 					player.currentMode = 2;
 
-					player.setPlay2(player.sequenceProvider.getTalking2());
+					player.setPlay(player.sequenceProvider.getTalking());
 				}
 				catch (IllegalStateException e) { }
 				break;
@@ -98,7 +98,7 @@ class PlayerHandler extends Handler
 					{
 						player.count++;
 						player.currentMode = 0;
-						player.setPlay2(player.sequenceProvider.getBlink2());
+						player.setPlay(player.sequenceProvider.getBlink());
 						
 						if (player.actionTimer != null)
 							player.actionTimer.requestStop();
@@ -118,17 +118,17 @@ class PlayerHandler extends Handler
 						{
 							player.totalCount = 0;
 							player.currentMode = 4;
-							player.setPlay2(player.sequenceProvider.getHiding2());
+							player.setPlay(player.sequenceProvider.getHiding());
 						}
 						else if (prevRandom % 3 == 0)
 						{
 							player.currentMode = 0;
-							player.setPlay2(player.sequenceProvider.getCurious2());
+							player.setPlay(player.sequenceProvider.getCurious());
 						}
 						else
 						{
 							player.currentMode = 0;
-							player.setPlay2(player.sequenceProvider.getBasic2());
+							player.setPlay(player.sequenceProvider.getBasic());
 						}
 					}
 				}

@@ -35,7 +35,7 @@ class PointOverListenerImpl implements PointOverListener
 				{
 					player.sequenceIndex = -1;
 					player.uiHandler.sendEmptyMessage(0);
-					player.playCallChangeBMode2();
+					player.playCallChangeBMode();
 				}
 				
 				return;

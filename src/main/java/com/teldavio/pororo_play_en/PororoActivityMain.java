@@ -1063,7 +1063,7 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 
 				shakeSpeed = (currentAccelX - lastAccelX) / elapsedTime * 10000;
 				if (shakeSpeed > 800 && gamePlayer != null) {
-					gamePlayer.playSkiingMode2();
+					gamePlayer.playSkiingMode();
 				}
 
 				lastAccelX = event.values[SensorManager.DATA_X];

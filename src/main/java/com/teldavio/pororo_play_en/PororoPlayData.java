@@ -204,14 +204,14 @@ public class PororoPlayData {
         }
     }
 
-    public int[][] getBasic2() {
+    public int[][] getBasic() {
         if (Logger.debugEnabled && this.basicData == null) {
             Logger.log("PororoPlayData", "getBasic() return data is null");
         }
         return pickRandomFrame(this.basicData, this.basicLast);
     }
 
-    public int[][] getBlink2() {
+    public int[][] getBlink() {
         if (Logger.debugEnabled && this.blinkData == null) {
             Logger.log("PororoPlayData", "getBlink() return data is null");
         }
@@ -219,7 +219,7 @@ public class PororoPlayData {
         return this.blinkData;
     }
 
-    public int[][] getTalking2() {
+    public int[][] getTalking() {
         if (Logger.debugEnabled && this.talkingData == null) {
             Logger.log("PororoPlayData", "getTalking() return data is null");
         }
@@ -232,12 +232,12 @@ public class PororoPlayData {
         return result;
     }
 
-    public int[][] getListening2() {
+    public int[][] getListening() {
         if (Logger.debugEnabled && this.listeningData == null) {
             Logger.log("PororoPlayData", "getListening() return data is null");
         }
 
-        // Same as getTalking2, but with a 300 ms offset on the start.
+        // Same as getTalking, but with a 300 ms offset on the start.
         int result[][] = (int[][]) Array.newInstance(Integer.TYPE, new int[]{1, 2});
         result[0][0] = this.listeningData[0][0] + 300;
         result[0][1] = this.listeningData[this.listeningData.length - 1][1];
@@ -245,42 +245,42 @@ public class PororoPlayData {
         return result;
     }
 
-    public int[][] getCurious2() {
+    public int[][] getCurious() {
         if (Logger.debugEnabled && this.curiousData == null) {
             Logger.log("PororoPlayData", "getCurious() return data is null");
         }
         return pickRandomFrame(this.curiousData, this.curiousLast);
     }
 
-    public int[][] getHiding2() {
+    public int[][] getHiding() {
         if (Logger.debugEnabled && this.hidingData == null) {
             Logger.log("PororoPlayData", "getHiding() return data is null");
         }
         return pickRandomFrame(this.hidingData, this.hidingLast);
     }
 
-    public int[][] getFart2() {
+    public int[][] getFart() {
         if (Logger.debugEnabled && this.fartData == null) {
             Logger.log("PororoPlayData", "getFart() return data is null");
         }
         return pickRandomFrame(this.fartData, this.fartLast);
     }
 
-    public int[][] getTickle2() {
+    public int[][] getTickle() {
         if (Logger.debugEnabled && this.tickleData == null) {
             Logger.log("PororoPlayData", "getTickle() return data is null");
         }
         return pickRandomFrame(this.tickleData, this.tickleLast);
     }
 
-    public int[][] getSneeze2() {
+    public int[][] getSneeze() {
         if (Logger.debugEnabled && this.sneezeData == null) {
             Logger.log("PororoPlayData", "getSneeze() return data is null");
         }
         return pickRandomFrame(this.sneezeData, this.sneezeLast);
     }
 
-    public int[][] getPhone2() {
+    public int[][] getPhone() {
         if (Logger.debugEnabled && this.phoneData == null) {
             Logger.log("PororoPlayData", "getPhone() return data is null");
         }
@@ -326,7 +326,7 @@ public class PororoPlayData {
         return result;
     }
 
-    public int[][] getSki2() {
+    public int[][] getSki() {
         if (Logger.debugEnabled && this.skiData == null) {
             Logger.log("PororoPlayData", "getSki() return data is null");
         }

@@ -134,7 +134,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		
 		if(PororoActivityMain.splashShowing)
 		{
-			int[][] t = sequenceProvider.getBlink2();
+			int[][] t = sequenceProvider.getBlink();
 			mediaPlayer.seekTo(t[0][0]);
 		}
 		else if(screenNumber == 0)
@@ -157,23 +157,23 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 			case -1:
 			{
 				currentMode = modeNormal;
-				setPlay2(sequenceProvider.getBlink2());
+				setPlay(sequenceProvider.getBlink());
 			}
 				break;
 			case 0:
 			{
-				playCallChangeBMode2();
+				playCallChangeBMode();
 			}
 				break;
 			case 1:
 			{
-				sequence = sequenceProvider.getPhone2();
+				sequence = sequenceProvider.getPhone();
 				sequenceIndex = -1;
 				
 				resetCounters();
 				currentMode = modeCallChangeB;
 				
-				playCallMode2();
+				playCallMode();
 			}
 				break;
 			default:
@@ -187,7 +187,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		this.sequenceProvider = sequenceProvider;
 	}
 
-	public void setPlay2(int[][] frames)
+	public void setPlay(int[][] frames)
 	{
 		try
 		{
@@ -297,7 +297,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		handler.removeMessages(100);
 
 		if(actionTimer != null)
-			actionTimer.release2();
+			actionTimer.release();
 		
 		try
 		{
@@ -329,7 +329,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		return currentMode;
 	}
 
-	public void playNormalMode2()
+	public void playNormalMode()
 	{
 		Logger.debug("PororoPlayer", "playNormalMode() count=" + count + "  randomNumber=" + randomNumber
 			+ "  totalCount=" + totalCount);
@@ -348,7 +348,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 			{
 				totalCount = 0;
 				currentMode = modeHiding;
-				setPlay2(sequenceProvider.getHiding2());
+				setPlay(sequenceProvider.getHiding());
 				
 				Analytics.logEvent("Pororo_Interaction_Play_Hiding");
 				return;
@@ -357,14 +357,14 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 			if (prevRandom % 3 == 0)
 			{
 				currentMode = modeNormal;
-				setPlay2(sequenceProvider.getCurious2());
+				setPlay(sequenceProvider.getCurious());
 				Analytics.logEvent("Pororo_Interaction_Play_Curious");
 
 			}
 			else
 			{
 				currentMode = modeNormal;
-				setPlay2(sequenceProvider.getBasic2());
+				setPlay(sequenceProvider.getBasic());
 			}
 		}
 		else
@@ -375,7 +375,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 			count++;
 			currentMode = modeNormal;
 			
-			setPlay2(sequenceProvider.getBlink2());
+			setPlay(sequenceProvider.getBlink());
 		}
 
 	}
@@ -390,7 +390,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		handler.sendEmptyMessage(0);
 	}
 
-	public void playOnTouchHead2()
+	public void playOnTouchHead()
 	{
 		Logger.debug("PororoPlayer", "playOnTouchHead()");
 		
@@ -409,12 +409,12 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		
 		resetCounters();
 		currentMode = modeTouchHead;
-		setPlay2(sequenceProvider.getSneeze2());
+		setPlay(sequenceProvider.getSneeze());
 
 		
 	}
 
-	public void playOnTouchBody2()
+	public void playOnTouchBody()
 	{
 		Logger.debug("PororoPlayer", "playOnTouchBody()");
 		
@@ -433,12 +433,12 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		
 		resetCounters();
 		currentMode = modeTouchHead;
-		setPlay2(sequenceProvider.getTickle2());
+		setPlay(sequenceProvider.getTickle());
 		
 		
 	}
 
-	public void playOnTouchFoot2()
+	public void playOnTouchFoot()
 	{
 		Logger.debug("PororoPlayer", "playOnTouchFoot()");
 		if (currentMode == modeSkiing || currentMode == modeCallChangeB || currentMode == modeHiding
@@ -456,12 +456,12 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		
 		resetCounters();
 		currentMode = modeTouchHead;
-		setPlay2(sequenceProvider.getFart2());
+		setPlay(sequenceProvider.getFart());
 
 		
 	}
 
-	public void playSkiingMode2()
+	public void playSkiingMode()
 	{
 		Logger.debug("PororoPlayer", "playSkiingMode()");
 		if (currentMode == modeSkiing || currentMode == modeCallChangeB || currentMode == modeHiding
@@ -479,7 +479,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		
 		resetCounters();
 		currentMode = modeSkiing;
-		setPlay2(sequenceProvider.getSki2());
+		setPlay(sequenceProvider.getSki());
 
 		
 	}
@@ -540,7 +540,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		return false;
 	}
 	
-	public void playCallChangeAMode2()
+	public void playCallChangeAMode()
 	{
 		Logger.debug("PororoPlayer", "playCallChangeAMode()");
 		if (currentMode == modeCallChangeB || currentMode == modeHiding || currentMode == modeTouchBody
@@ -550,10 +550,10 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		playbackTimer.deactivate();
 		
 		currentMode = modeCallChangeA;
-		setPlay2(sequenceProvider.getPhoneChangeA());
+		setPlay(sequenceProvider.getPhoneChangeA());
 	}
 	
-	public void playCallChangeBMode2()
+	public void playCallChangeBMode()
 	{
 		Logger.debug("PororoPlayer", "playCallChangeBMode()");
 		
@@ -564,7 +564,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		playbackTimer.deactivate();
 		
 		currentMode = modeNormal;
-		setPlay2(sequenceProvider.getPhoneChangeB());
+		setPlay(sequenceProvider.getPhoneChangeB());
 		
 		
 	}
@@ -581,10 +581,10 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		mediaPlayer.pause();
 		
 		currentMode = modeNormal;
-		setPlay2(sequenceProvider.getPhoneChangeB());
+		setPlay(sequenceProvider.getPhoneChangeB());
 	}
 	
-	public void playCallMode2()
+	public void playCallMode()
 	{
 		Logger.debug("PororoPlayer", "playCallMode()");
 		if (currentMode == modeCallChangeA)
@@ -608,6 +608,6 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		t[0][0] = sequence[sequenceIndex][0];
 		t[0][1] = sequence[sequenceIndex][1];
 		
-		setPlay2(t);
+		setPlay(t);
 	}
 }
