@@ -74,17 +74,17 @@ class AudioPlaybackThread extends Thread {
             this.input.close();
         } catch (FileNotFoundException e) {
             Logger.log("PororoAudio", "PlayAudio FileNotFoundException : " + e.getMessage());
-            this.controller.stopRequested = true;
+            this.controller.listening = true;
             this.controller.uiHandler.sendEmptyMessage(2);
             return;
         } catch (IOException e) {
             Logger.log("PororoAudio", "PlayAudio IOException : " + e.getMessage());
-            this.controller.stopRequested = true;
+            this.controller.listening = true;
             this.controller.uiHandler.sendEmptyMessage(2);
             return;
         } catch (IllegalStateException e) {
             Logger.log("PororoAudio", "PlayAudio IllegalStateException : " + e.getMessage());
-            this.controller.stopRequested = true;
+            this.controller.listening = true;
             this.controller.uiHandler.sendEmptyMessage(2);
             return;
         } finally {

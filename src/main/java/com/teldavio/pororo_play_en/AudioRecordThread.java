@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Writes samples to recordingPath from the first loud sample on, while controller.stopRequested is
+ * Writes samples to recordingPath from the first loud sample on, while controller.listening is
  * true.
  */
 class AudioRecordThread extends Thread {
@@ -42,8 +42,7 @@ class AudioRecordThread extends Thread {
      * truncates. The take is flushed so that its playback reads all of it.
      */
     public void stopSaving() {
-        AudioRecorder audioRecordController = this.controller;
-        audioRecordController.stopRequested = false;
+        this.controller.listening = false;
         this.fileStarted = false;
         try {
             if (this.output != null) {
@@ -59,8 +58,7 @@ class AudioRecordThread extends Thread {
      */
     public void stopRecording() {
         this.fileStarted = false;
-        AudioRecorder audioRecordController = this.controller;
-        audioRecordController.stopRequested = false;
+        this.controller.listening = false;
         this.paused = true;
         this.readyToRecord = false;
     }
@@ -76,8 +74,8 @@ class AudioRecordThread extends Thread {
             this.recorder.startRecording();
             while (this.readyToRecord) {
                 while (!this.paused) {
-                    // Reads only while stopRequested is true; otherwise polls every 100 ms.
-                    if (this.controller.stopRequested) {
+                    // Reads only while listening is true; otherwise polls every 100 ms.
+                    if (this.controller.listening) {
                         int numberOfShort = this.recorder.read(rawSamples, 0, bufferSize);
                         for (int i = 0; i < numberOfShort; i++) {
                             // A loud enough sample starts the file and restarts the silence timeout
@@ -98,7 +96,7 @@ class AudioRecordThread extends Thread {
                             }
                             // Once the file has started, quiet samples are written too, not just
                             // the loud ones.
-                            if (this.controller.stopRequested && this.fileStarted) {
+                            if (this.controller.listening && this.fileStarted) {
                                 this.output.writeShort(rawSamples[i]);
                             }
                         }

@@ -12,7 +12,7 @@ public class AudioRecorder {
 	private AudioPlaybackThread playTask;
 							
 	boolean recordLocked	= false;
-	boolean stopRequested	= false;
+	boolean listening		= false;
 
 	int sampleRate			= 44100;
 	int channelCount		= 2;
@@ -82,8 +82,8 @@ public class AudioRecorder {
 		uiHandler.removeMessages(2);
 	}
 
-	public void requestStop(){
-		stopRequested = true;
+	public void startListening(){
+		listening = true;
 	}
 
 	public void stopRecording() {

@@ -68,8 +68,8 @@ class PlayerHandler extends Handler
 						
 					player.resetCounters();
 					
-					if (player.actionTimer != null)
-						player.actionTimer.stopRecording();
+					if (player.audioRecorder != null)
+						player.audioRecorder.stopRecording();
 					
 					player.currentMode = 2;
 
@@ -91,8 +91,8 @@ class PlayerHandler extends Handler
 					player.mediaPlayer.pause();
 					player.resetCounters();
 					
-					if (player.actionTimer != null)
-						player.actionTimer.stopRecording();
+					if (player.audioRecorder != null)
+						player.audioRecorder.stopRecording();
 					
 					if (player.count < player.randomNumber)
 					{
@@ -100,8 +100,8 @@ class PlayerHandler extends Handler
 						player.currentMode = 0;
 						player.setPlay(player.sequenceProvider.getBlink());
 						
-						if (player.actionTimer != null)
-							player.actionTimer.requestStop();
+						if (player.audioRecorder != null)
+							player.audioRecorder.startListening();
 					}
 					else
 					{
@@ -111,8 +111,8 @@ class PlayerHandler extends Handler
 						
 						player.totalCount++;
 						
-						if (player.actionTimer != null)
-							player.actionTimer.stopRecording();
+						if (player.audioRecorder != null)
+							player.audioRecorder.stopRecording();
 							
 						if (player.totalCount > 5)
 						{

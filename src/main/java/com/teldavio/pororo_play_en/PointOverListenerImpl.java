@@ -59,8 +59,8 @@ class PointOverListenerImpl implements PointOverListener
 			}
 			case 1: // touch reaction
 			{
-				if (player.actionTimer != null)
-					player.actionTimer.requestStop();
+				if (player.audioRecorder != null)
+					player.audioRecorder.startListening();
 				break;
 			}
 			case 0: // normal

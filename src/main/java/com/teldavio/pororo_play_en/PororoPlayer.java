@@ -50,7 +50,7 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 	PororoPlayer mediaPlayer;
 
 	PlaybackTimer playbackTimer;
-	AudioRecorder actionTimer;
+	AudioRecorder audioRecorder;
 
 	Context context;
 	Handler uiHandler;
@@ -141,13 +141,13 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		{
 			handler.removeMessages(100);
 			
-			if(actionTimer != null)
+			if(audioRecorder != null)
 			{
-				actionTimer.stopRecording();
+				audioRecorder.stopRecording();
 			}
 			else
 			{
-				actionTimer = new AudioRecorder(handler);
+				audioRecorder = new AudioRecorder(handler);
 			}
 			
 			paused = false;
@@ -222,8 +222,8 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 
 		try
 		{
-			if(actionTimer != null)
-				actionTimer.resumeRecording();
+			if(audioRecorder != null)
+				audioRecorder.resumeRecording();
 			
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(context, Uri.parse("file://" + obbPath));
@@ -251,8 +251,8 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 			handler.removeMessages(2);
 			handler.removeMessages(100);
 		
-			if(actionTimer != null)
-				actionTimer.finishRecording();
+			if(audioRecorder != null)
+				audioRecorder.finishRecording();
 			
 			stop();
 		}
@@ -274,8 +274,8 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 			handler.removeMessages(2);
 			handler.removeMessages(100);
 		
-			if(actionTimer != null)
-				actionTimer.stopRecording();
+			if(audioRecorder != null)
+				audioRecorder.stopRecording();
 		}
 		catch (IllegalStateException e)
 		{}
@@ -296,8 +296,8 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		handler.removeMessages(2);
 		handler.removeMessages(100);
 
-		if(actionTimer != null)
-			actionTimer.release();
+		if(audioRecorder != null)
+			audioRecorder.release();
 		
 		try
 		{
@@ -341,8 +341,8 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 			randomNumber = random.nextInt(3) + 4;
 			totalCount++;
 			
-			if(actionTimer != null)
-				actionTimer.stopRecording();
+			if(audioRecorder != null)
+				audioRecorder.stopRecording();
 			
 			if (totalCount > 5)
 			{
@@ -369,8 +369,8 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		}
 		else
 		{
-			if(actionTimer != null)
-				actionTimer.requestStop();
+			if(audioRecorder != null)
+				audioRecorder.startListening();
 			
 			count++;
 			currentMode = modeNormal;
@@ -404,8 +404,8 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		
 		handler.removeMessages(100);
 		
-		if(actionTimer != null)
-			actionTimer.stopRecording();
+		if(audioRecorder != null)
+			audioRecorder.stopRecording();
 		
 		resetCounters();
 		currentMode = modeTouchHead;
@@ -428,8 +428,8 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		
 		handler.removeMessages(100);
 		
-		if(actionTimer != null)
-			actionTimer.stopRecording();
+		if(audioRecorder != null)
+			audioRecorder.stopRecording();
 		
 		resetCounters();
 		currentMode = modeTouchHead;
@@ -451,8 +451,8 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 
 		handler.removeMessages(100);
 		
-		if(actionTimer != null)
-			actionTimer.stopRecording();
+		if(audioRecorder != null)
+			audioRecorder.stopRecording();
 		
 		resetCounters();
 		currentMode = modeTouchHead;
@@ -474,8 +474,8 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 		
 		handler.removeMessages(100);
 		
-		if(actionTimer != null)
-			actionTimer.stopRecording();
+		if(audioRecorder != null)
+			audioRecorder.stopRecording();
 		
 		resetCounters();
 		currentMode = modeSkiing;

@@ -352,7 +352,7 @@ public class MainPororoTest {
 		PororoPlayer player = playing();
 		assertTrue(advance(() -> !records.isEmpty(), 60000));
 		close(controller);
-		player.actionTimer.recordTask.join(5000);
+		player.audioRecorder.recordTask.join(5000);
 		for (AudioRecord record : records) assertEquals(AudioRecord.STATE_UNINITIALIZED, record.getState());
 	}
 
