@@ -78,26 +78,26 @@ class HabitInflateThread extends Thread
 			habitTitleBottomArea.addView(writeSpace);
 		}
 
-		// Until "first_habit" is cleared, habit buttons go to reloadTask instead of the activity.
+		// Until "first_habit" is cleared, habit buttons go to firstHabitListener instead of the activity.
 		// A missing key counts as true.
 		if ( activity.userData.getBoolean("first_habit", true) ) 
 		{
 
-			activity.contentRoot.findViewById(R.id.btn_getup).setOnClickListener(activity.reloadTask);	
+			activity.contentRoot.findViewById(R.id.btn_getup).setOnClickListener(activity.firstHabitListener);	
 
-			activity.contentRoot.findViewById(R.id.btn_brushyourteeth).setOnClickListener(activity.reloadTask);	
+			activity.contentRoot.findViewById(R.id.btn_brushyourteeth).setOnClickListener(activity.firstHabitListener);	
 
-			activity.contentRoot.findViewById(R.id.btn_cleanup).setOnClickListener(activity.reloadTask);	
+			activity.contentRoot.findViewById(R.id.btn_cleanup).setOnClickListener(activity.firstHabitListener);	
 
-			activity.contentRoot.findViewById(R.id.btn_gopotty).setOnClickListener(activity.reloadTask);	
+			activity.contentRoot.findViewById(R.id.btn_gopotty).setOnClickListener(activity.firstHabitListener);	
 
-			activity.contentRoot.findViewById(R.id.btn_takeashower).setOnClickListener(activity.reloadTask);	
+			activity.contentRoot.findViewById(R.id.btn_takeashower).setOnClickListener(activity.firstHabitListener);	
 
-			activity.contentRoot.findViewById(R.id.btn_eatit).setOnClickListener(activity.reloadTask);	
+			activity.contentRoot.findViewById(R.id.btn_eatit).setOnClickListener(activity.firstHabitListener);	
 
-			activity.contentRoot.findViewById(R.id.btn_washup).setOnClickListener(activity.reloadTask);	
+			activity.contentRoot.findViewById(R.id.btn_washup).setOnClickListener(activity.firstHabitListener);	
 
-			activity.contentRoot.findViewById(R.id.btn_gotosleep).setOnClickListener(activity.reloadTask);
+			activity.contentRoot.findViewById(R.id.btn_gotosleep).setOnClickListener(activity.firstHabitListener);
 
 		}
 		else

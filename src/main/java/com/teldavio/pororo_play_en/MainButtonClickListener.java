@@ -3,7 +3,7 @@ package com.teldavio.pororo_play_en;
 import android.view.View;
 
 /**
- * Notifies the ad manager on every main button click, then bounces the button. Its animation
+ * Plays the button sound on every main button click, then bounces the button. Its animation
  * listener handles the action.
  */
 class MainButtonClickListener implements View.OnClickListener {
@@ -15,7 +15,7 @@ class MainButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.adManager.playBtn2();
+        activity.soundManager.playBtn2();
         activity.bounceViewWithListener(v);
     }
 

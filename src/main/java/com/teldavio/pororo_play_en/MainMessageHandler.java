@@ -73,7 +73,7 @@ class MainMessageHandler extends Handler
 					activity.rootFrame.invalidate();
 				}
 
-				activity.adManager.playPororoSpeak();
+				activity.soundManager.playPororoSpeak();
 
 
 				activity.mainHandler.sendEmptyMessageDelayed(12, 1500);

@@ -48,7 +48,7 @@ public class PororoActivityHabit extends BannerActivity implements View.OnClickL
 	 */
 	boolean needsRefresh = false;
 
-	View.OnClickListener reloadTask = new HabitClickListener(this);
+	View.OnClickListener firstHabitListener = new FirstHabitClickListener(this);
 	Handler handler = new HabitMessageHandler(this);
 
 	private final String fishCountKey = "fish_count";

@@ -152,7 +152,7 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 
 	private int screenHeight;
 	PororoPlayData gameInput;
-	SoundManager adManager;
+	SoundManager soundManager;
 
 	boolean inputLocked;
 	int[] touchOrigin = new int[2];
@@ -306,7 +306,7 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 		// Touches stay locked until onResume clears this flag or the back-button area is tapped.
 		inputLocked = true;
 
-		adManager = SoundManager.getInstance(getApplicationContext());
+		soundManager = SoundManager.getInstance(getApplicationContext());
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -871,7 +871,7 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 			return;
 		}
 
-		adManager.playBtn2();
+		soundManager.playBtn2();
 		gamePlayer.pausePlayback();
 
 		switch (view.getId()) {
@@ -961,7 +961,7 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 			gamePlayer.resetVideoState();
 			gamePlayer = null;
 		}
-		adManager.release();
+		soundManager.release();
 
 		licenseChecker.a();
 

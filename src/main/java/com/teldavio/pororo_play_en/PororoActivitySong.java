@@ -48,7 +48,7 @@ public class PororoActivitySong extends BannerActivity implements View.OnClickLi
     int screenSize;
 
     final private String fishCountKey = "fish_count";
-    View.OnClickListener helper = new FirstSongClickListener(this);
+    View.OnClickListener firstSongListener = new FirstSongClickListener(this);
     /**
      * When true, onResume hides the overlay and redraws the fish count on return.
      */

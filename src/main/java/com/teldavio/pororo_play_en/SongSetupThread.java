@@ -58,8 +58,8 @@ class SongSetupThread extends Thread {
 			song.endingButton, new LinearLayout.LayoutParams(end_width, end_height));
 		
 		if (song.preferences.getBoolean("first_song", true)) {
-			song.openingButton.setOnClickListener(song.helper);
-			song.endingButton.setOnClickListener(song.helper);
+			song.openingButton.setOnClickListener(song.firstSongListener);
+			song.endingButton.setOnClickListener(song.firstSongListener);
 		}
 		else {
 			song.openingButton.setOnClickListener(song);

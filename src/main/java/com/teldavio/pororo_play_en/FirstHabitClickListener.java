@@ -7,11 +7,11 @@ import android.view.View;
  * First-use tap handler. It clears "first_habit" and rebinds every button to the activity, so
  * later taps go straight to the activity.
  */
-class HabitClickListener implements View.OnClickListener
+class FirstHabitClickListener implements View.OnClickListener
 {
 	final PororoActivityHabit activity;
 
-	HabitClickListener(PororoActivityHabit context)
+	FirstHabitClickListener(PororoActivityHabit context)
 	{
 		this.activity = context;
 	}
