@@ -48,14 +48,14 @@ class AlertLayoutThread extends Thread
             break;
         }
         
-        alert.counter = alert.getWindow().getWindowManager().getDefaultDisplay().getWidth();
+        alert.screenWidth = alert.getWindow().getWindowManager().getDefaultDisplay().getWidth();
         int height = alert.getWindow().getWindowManager().getDefaultDisplay().getHeight();
         // on screens taller than 5:3, pad the rate layout with an empty view
-        if((float)height / (float)alert.counter > 1.6666666F)
+        if((float)height / alert.screenWidth > 1.6666666F)
         {
-            int spacerHeight = (int)((float)height - (float)alert.counter * 1.6666666F);
+            int spacerHeight = (int)(height - alert.screenWidth * 1.6666666F);
             View spacer = new View(alert);
-            spacer.setLayoutParams(new LinearLayout.LayoutParams(alert.counter, spacerHeight));
+            spacer.setLayoutParams(new LinearLayout.LayoutParams(alert.screenWidth, spacerHeight));
             LinearLayout linearlayout = (LinearLayout)alert.view.findViewById(R.id.rate);
             linearlayout.addView(spacer);
         }
@@ -67,22 +67,22 @@ class AlertLayoutThread extends Thread
         case 0:
         case 1:
         case 2:
-            alert.addScaledImage((int)((float)alert.counter * 0.6770833F), R.drawable.tutorial_text);
+            alert.addScaledImage((int)(alert.screenWidth * 0.6770833F), R.drawable.tutorial_text);
             break;
         case 3:
-            alert.addScaledImage((int)((float)alert.counter * 0.6770833F), R.drawable.alert_text);
+            alert.addScaledImage((int)(alert.screenWidth * 0.6770833F), R.drawable.alert_text);
             Analytics.logEvent("Pororo_Alert_Page_Not_Enought_Fish");
             break;
         case 4:
-            alert.addScaledImage((int)((float)alert.counter * 0.5859375F), R.drawable.free_150);
+            alert.addScaledImage((int)(alert.screenWidth * 0.5859375F), R.drawable.free_150);
             Analytics.logEvent("Pororo_Alert_Page_First_Install_Free_150");
             break;
         case 5:
-            alert.addScaledImage((int)((float)alert.counter * 0.6770833F), R.drawable.max_text);
+            alert.addScaledImage((int)(alert.screenWidth * 0.6770833F), R.drawable.max_text);
             Analytics.logEvent("Pororo_Alert_Page_Fish_Count_Limit_200");
             break;
         case 6:
-            alert.addScaledImage((int)((float)alert.counter * 0.5859375F), R.drawable.daily_40);
+            alert.addScaledImage((int)(alert.screenWidth * 0.5859375F), R.drawable.daily_40);
             Analytics.logEvent("Pororo_Alert_Page_Daily_Reward_40");
             break;
 

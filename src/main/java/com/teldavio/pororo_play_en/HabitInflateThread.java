@@ -28,25 +28,25 @@ class HabitInflateThread extends Thread
 		LayoutInflater infater = (LayoutInflater)activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		activity.contentRoot = (ViewGroup)infater.inflate(R.layout.habit,null);
 
-		// counter holds the display width in pixels; the handler later sizes the banner from it.
-		activity.counter = activity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
+		// The handler later sizes the banner from screenWidth.
+		activity.screenWidth = activity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		int deviceHeight = activity.getWindow().getWindowManager().getDefaultDisplay().getHeight();
 
 		// Only screens taller than 5:3 (height/width above 1.6666666) get filler views. For
 		// 480x854, 854/480 = 1.78, so the content area is 480*1.6666666 = 800 px. That leaves 27
 		// px for each top and bottom filler.
-		if ( (float)deviceHeight/activity.counter > 1.6666666f )
+		if ( (float)deviceHeight/activity.screenWidth > 1.6666666f )
 		{
-			int rateOnTopAndBottom = (int)((deviceHeight-activity.counter*1.6666666f)/2.0f);
+			int rateOnTopAndBottom = (int)((deviceHeight-activity.screenWidth*1.6666666f)/2.0f);
 			View writeSpace = new View(activity);
-			LinearLayout.LayoutParams hidingParam = new LinearLayout.LayoutParams(activity.counter,rateOnTopAndBottom);
+			LinearLayout.LayoutParams hidingParam = new LinearLayout.LayoutParams(activity.screenWidth,rateOnTopAndBottom);
 			writeSpace.setLayoutParams(hidingParam);
 
 			LinearLayout topRateArea = (LinearLayout)activity.contentRoot.findViewById(R.id.top_rate);
 			topRateArea.addView(writeSpace);
 
 			writeSpace = new View(activity);
-			hidingParam = new LinearLayout.LayoutParams(activity.counter,rateOnTopAndBottom);
+			hidingParam = new LinearLayout.LayoutParams(activity.screenWidth,rateOnTopAndBottom);
 			writeSpace.setLayoutParams(hidingParam);
 
 			LinearLayout bottomRateArea = (LinearLayout)activity.contentRoot.findViewById(R.id.bottom_rate);
@@ -54,9 +54,9 @@ class HabitInflateThread extends Thread
 
 			// The bar filler takes the whole surplus: 54 px in that example, twice a top or bottom
 			// filler.
-			int rateOfBar = (int)(deviceHeight - activity.counter*1.6666666f);
+			int rateOfBar = (int)(deviceHeight - activity.screenWidth*1.6666666f);
 			writeSpace = new View(activity);
-			hidingParam = new LinearLayout.LayoutParams(activity.counter,rateOfBar);
+			hidingParam = new LinearLayout.LayoutParams(activity.screenWidth,rateOfBar);
 			writeSpace.setLayoutParams(hidingParam);
 
 			LinearLayout barRateArea = (LinearLayout)activity.contentRoot.findViewById(R.id.bar_rate);
@@ -64,14 +64,14 @@ class HabitInflateThread extends Thread
 
 
 			writeSpace = new View(activity);
-			hidingParam = new LinearLayout.LayoutParams(activity.counter,rateOnTopAndBottom);
+			hidingParam = new LinearLayout.LayoutParams(activity.screenWidth,rateOnTopAndBottom);
 			writeSpace.setLayoutParams(hidingParam);
 
 			LinearLayout habitTitleTopArea = (LinearLayout)activity.contentRoot.findViewById(R.id.habit_title_top_rate);
 			habitTitleTopArea.addView(writeSpace);
 
 			writeSpace = new View(activity);
-			hidingParam = new LinearLayout.LayoutParams(activity.counter,rateOnTopAndBottom);
+			hidingParam = new LinearLayout.LayoutParams(activity.screenWidth,rateOnTopAndBottom);
 			writeSpace.setLayoutParams(hidingParam);
 
 			LinearLayout habitTitleBottomArea = (LinearLayout)activity.contentRoot.findViewById(R.id.habit_title_bottom_rate);
@@ -140,7 +140,7 @@ class HabitInflateThread extends Thread
 		int height = miniusBMP.getHeight();
 		// Scales the minus icon to a fixed share of screen width and keeps its aspect ratio. A 480
 		// px wide screen gives a 35 px wide icon.
-		int newWidth = (int)(activity.counter*0.072916665f);
+		int newWidth = (int)(activity.screenWidth*0.072916665f);
 		int newHeight = newWidth*height/width;
 		Bitmap bitmapOrg = Bitmap.createScaledBitmap(miniusBMP, newWidth, newHeight, true);
 		activity.animatedIcon = (ImageView)activity.contentRoot.findViewById(R.id.fish_minus);

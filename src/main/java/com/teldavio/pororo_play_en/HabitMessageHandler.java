@@ -37,7 +37,7 @@ class HabitMessageHandler extends Handler
 				activity.adBanner = new AdContainer(activity);
 				// Height scales with screen width and multiplies before dividing. A 320 px screen
 				// gives 50 px, a 480 px screen gives 75 px.
-				LinearLayout.LayoutParams adSizeParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,activity.counter*50/320);
+				LinearLayout.LayoutParams adSizeParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,activity.screenWidth*50/320);
 				activity.adBanner.setLayoutParams(adSizeParam);
 				activity.contentRoot.addView(activity.adBanner);
 				activity.bindAd(activity.adBanner);

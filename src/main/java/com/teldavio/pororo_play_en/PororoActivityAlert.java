@@ -26,7 +26,7 @@ public class PororoActivityAlert extends Activity implements View.OnClickListene
     /**
      * Screen width in pixels, set by AlertLayoutThread.
      */
-    int counter;
+    int screenWidth;
 
     Handler handler = new AlertHandler(this);
 

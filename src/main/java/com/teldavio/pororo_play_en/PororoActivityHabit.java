@@ -42,7 +42,7 @@ public class PororoActivityHabit extends BannerActivity implements View.OnClickL
 	/**
 	 * Screen width in pixels, set by HabitInflateThread.
 	 */
-	int counter;
+	int screenWidth;
 	/**
 	 * When true, onResume shows the title again and redraws the fish count on return.
 	 */

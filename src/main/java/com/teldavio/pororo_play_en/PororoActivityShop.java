@@ -43,8 +43,8 @@ public class PororoActivityShop extends Activity implements View.OnClickListener
 
 	ImageView[] digitViews;
 
-	int startupFlag;
-	int retryCount;
+	int screenWidth;
+	int screenHeight;
 
 	private ShopBillingListener billingObserver;
 

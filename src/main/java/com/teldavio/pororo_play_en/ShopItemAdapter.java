@@ -29,7 +29,7 @@ class ShopItemAdapter extends BaseAdapter implements View.OnClickListener {
 			R.drawable.fish_330
 		};
 		
-		int shopItemWidth  = (int)(shop.startupFlag * 0.8046875F);
+		int shopItemWidth  = (int)(shop.screenWidth * 0.8046875F);
 		int shopItemHeight = (int)(shopItemWidth * 0.37864077F);
 		for(int i = 0; i < itemCount; i++) {
 			itemViews[i] = new LinearLayout(context);

@@ -20,19 +20,19 @@ class ShopSetupThread extends Thread {
 			(LayoutInflater)shop.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		shop.rootView = inflater.inflate(R.layout.shop, null);
 		
-		shop.startupFlag = shop.getWindow().getWindowManager().getDefaultDisplay().getWidth();
-		shop.retryCount  = shop.getWindow().getWindowManager().getDefaultDisplay().getHeight();
-		float rate = (float)shop.retryCount / shop.startupFlag;
+		shop.screenWidth = shop.getWindow().getWindowManager().getDefaultDisplay().getWidth();
+		shop.screenHeight = shop.getWindow().getWindowManager().getDefaultDisplay().getHeight();
+		float rate = (float)shop.screenHeight / shop.screenWidth;
 
 		// Screens taller than 5:3 get empty space above and below the shop
 		if(rate > 1.6666666F) {
-			int space = (int)((shop.retryCount - (1.6666666F * shop.startupFlag)) / 2);
+			int space = (int)((shop.screenHeight - (1.6666666F * shop.screenWidth)) / 2);
 			View top = new View(shop);
-			top.setLayoutParams(new LinearLayout.LayoutParams(shop.startupFlag, space));
+			top.setLayoutParams(new LinearLayout.LayoutParams(shop.screenWidth, space));
 			((LinearLayout)shop.rootView.findViewById(R.id.shop_top_rate)).addView(top);
 			
 			View bottom = new View(shop);
-			bottom.setLayoutParams(new LinearLayout.LayoutParams(shop.startupFlag, space));
+			bottom.setLayoutParams(new LinearLayout.LayoutParams(shop.screenWidth, space));
 			((LinearLayout)shop.rootView.findViewById(R.id.shop_bottom_rate)).addView(bottom);
 		}
 		
