@@ -25,7 +25,7 @@ public class AlarmReceive extends BroadcastReceiver {
 				new Intent(context, PororoActivityMain.class), 0);
 
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notiManager.createNotificationChannel(
 					new NotificationChannel("reminder", title, NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, "reminder");
@@ -41,7 +41,7 @@ public class AlarmReceive extends BroadcastReceiver {
 
 		// PororoActivityMain.onStart counts a launch within a day of this time as a visit from
 		// the notification.
-		SharedPreferences.Editor editor = context.getSharedPreferences("UserData", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("UserData", Context.MODE_PRIVATE).edit();
 		editor.putLong("NotiTime", System.currentTimeMillis());
 		editor.commit();
 	}

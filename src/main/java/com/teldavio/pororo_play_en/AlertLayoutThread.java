@@ -1,5 +1,6 @@
 package com.teldavio.pororo_play_en;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,7 +13,7 @@ class AlertLayoutThread extends Thread
 
     public void run()
     {
-        LayoutInflater layoutinflater = (LayoutInflater)alert.getSystemService("layout_inflater");
+        LayoutInflater layoutinflater = (LayoutInflater)alert.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         switch(alert.mode)
         {
         case 0:

@@ -1,5 +1,6 @@
 package com.teldavio.pororo_play_en;
 
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.teldavio.utils.Logger;
@@ -44,14 +45,13 @@ class AudioPlaybackThread extends Thread {
         // playback.
         this.controller.recorderHandler.removeMessages(0);
 
-        int bufferSize = AudioTrack.getMinBufferSize(this.controller.sampleRate, this.controller.channelCount, this.controller.bytesPerSample);
+        int bufferSize = AudioTrack.getMinBufferSize(this.controller.sampleRate, this.controller.channelConfig, this.controller.audioFormat);
         // getMinBufferSize is in bytes: 4096 bytes gives 4096 / 4 * 0.68 = 696.32, rounded up to
         // 697 shorts.
         short[] shortAudio = new short[(int) Math.ceil(bufferSize / 4 * 0.68)];
         try {
             this.input = new DataInputStream(new BufferedInputStream(new FileInputStream(this.controller.recordingPath)));
-            // Stream 3 is STREAM_MUSIC and mode 1 is MODE_STREAM, fed by write() below.
-            this.track = new AudioTrack(3, this.controller.sampleRate, this.controller.channelCount, this.controller.bytesPerSample, bufferSize, 1);
+            this.track = new AudioTrack(AudioManager.STREAM_MUSIC, this.controller.sampleRate, this.controller.channelConfig, this.controller.audioFormat, bufferSize, AudioTrack.MODE_STREAM);
             this.track.play();
             while (!this.stopped && this.input.available() > 0) {
                 // Samples are placed 0.68 slots apart, so some are overwritten and the voice plays back faster and higher

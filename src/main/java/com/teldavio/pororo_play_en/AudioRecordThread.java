@@ -68,8 +68,8 @@ class AudioRecordThread extends Thread {
         // recordLocked stays true for the thread's life; every exit path below clears it.
         this.controller.recordLocked = true;
         try {
-            int bufferSize = AudioRecord.getMinBufferSize(this.controller.sampleRate, this.controller.channelCount, this.controller.bytesPerSample);
-            this.recorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, this.controller.sampleRate, this.controller.channelCount, this.controller.bytesPerSample, bufferSize);
+            int bufferSize = AudioRecord.getMinBufferSize(this.controller.sampleRate, this.controller.channelConfig, this.controller.audioFormat);
+            this.recorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, this.controller.sampleRate, this.controller.channelConfig, this.controller.audioFormat, bufferSize);
             short[] rawSamples = new short[bufferSize];
             this.recorder.startRecording();
             while (this.readyToRecord) {

@@ -1,5 +1,6 @@
 package com.teldavio.pororo_play_en;
 
+import android.media.AudioFormat;
 import android.os.Environment;
 import android.os.Handler;
 
@@ -15,8 +16,8 @@ public class AudioRecorder {
 	boolean listening		= false;
 
 	int sampleRate			= 44100;
-	int channelCount		= 2;
-	int bytesPerSample		= 2;
+	int channelConfig		= AudioFormat.CHANNEL_CONFIGURATION_MONO;
+	int audioFormat			= AudioFormat.ENCODING_PCM_16BIT;
 
 	Handler recorderHandler;
 	Handler uiHandler;

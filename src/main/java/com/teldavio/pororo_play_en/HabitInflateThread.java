@@ -3,6 +3,7 @@ package com.teldavio.pororo_play_en;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,7 +145,7 @@ class HabitInflateThread extends Thread
 		int newHeight = newWidth*height/width;
 		Bitmap bitmapOrg = Bitmap.createScaledBitmap(miniusBMP, newWidth, newHeight, true);
 		activity.animatedIcon = (ImageView)activity.contentRoot.findViewById(R.id.fish_minus);
-		activity.animatedIcon.setBackgroundColor(0);
+		activity.animatedIcon.setBackgroundColor(Color.TRANSPARENT);
 		activity.animatedIcon.setImageBitmap(bitmapOrg);
 		if (bitmapOrg != miniusBMP)
 			miniusBMP.recycle();

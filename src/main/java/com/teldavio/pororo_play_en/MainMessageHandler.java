@@ -2,6 +2,7 @@ package com.teldavio.pororo_play_en;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.SurfaceHolder;
@@ -137,7 +138,7 @@ class MainMessageHandler extends Handler
 			break;
 		case 101:
 			// Applies only on SDK 10 and below.
-			if ( activity.sdkVersion <= 10) //Gingerbread	
+			if ( activity.sdkVersion <= Build.VERSION_CODES.GINGERBREAD_MR1)
 			{
 				if ( activity.loadingOverlay.getVisibility() == View.VISIBLE )
 				{
@@ -151,7 +152,7 @@ class MainMessageHandler extends Handler
 			PororoActivityMain.mainSurfaceHolder.addCallback(activity);
 
 			// Reset before the player is constructed.
-			PororoPlayer.screenNumber = 0x0;
+			PororoPlayer.screenNumber = 0;
 			activity.gamePlayer = new PororoPlayer(activity, PororoActivityMain.mainSurfaceHolder, activity.mainHandler);
 
 			activity.gamePlayer.setSequenceProvider(activity.gameInput);

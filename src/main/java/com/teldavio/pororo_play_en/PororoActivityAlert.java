@@ -35,7 +35,7 @@ public class PororoActivityAlert extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         mode = getIntent().getIntExtra("mode", 0);
-        userDataEditor = getSharedPreferences("UserData", 0).edit();
+        userDataEditor = getSharedPreferences("UserData", MODE_PRIVATE).edit();
 
         setContentView(R.layout.loading);
         loadingFrame = (FrameLayout) findViewById(R.id.loading);

@@ -59,7 +59,7 @@ public class PororoActivityHabit extends BannerActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		Logger.info("PororoActivityHabit", "onCreate()");
 
-		userData = getSharedPreferences("UserData", 0);
+		userData = getSharedPreferences("UserData", MODE_PRIVATE);
 		userDataEditor = userData.edit();
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -21,6 +21,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -463,7 +464,7 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 
 		// The overlay exists only up to API 10. onPause checks the same condition before touching
 		// it, and the two checks must stay in step or loadingOverlay is null there.
-		if (sdkVersion <= 10) {
+		if (sdkVersion <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 
 			loadingOverlay = (FrameLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loading, null);
 			loadingOverlay.setVisibility(View.INVISIBLE);
@@ -990,7 +991,7 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 		// banner flag.
 		PlayBackupStore.getInstance(this).writeBackup(fishCount, bannerFlag);
 
-		if (sdkVersion <= 10 && loadingOverlay.getVisibility() == View.INVISIBLE) {
+		if (sdkVersion <= Build.VERSION_CODES.GINGERBREAD_MR1 && loadingOverlay.getVisibility() == View.INVISIBLE) {
 			loadingOverlay.setVisibility(View.VISIBLE);
 		}
 

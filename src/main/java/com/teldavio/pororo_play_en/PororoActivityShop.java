@@ -315,7 +315,7 @@ public class PororoActivityShop extends Activity implements View.OnClickListener
 
 		// prefs and prefsEditor must be set before any callback or display method runs, since all
 		// of them read or write UserData.
-		prefs = getSharedPreferences("UserData", 0);
+		prefs = getSharedPreferences("UserData", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		navigator = SoundManager.getInstance(getApplicationContext());

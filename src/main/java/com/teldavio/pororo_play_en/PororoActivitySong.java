@@ -64,11 +64,11 @@ public class PororoActivitySong extends BannerActivity implements View.OnClickLi
         // Build.VERSION.SDK is the API level as a string. Only API 10 and below detach the main
         // screen's surface callback here.
         int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-        if (sdkVersion <= 10) {
+        if (sdkVersion <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             PororoActivityMain.mainSurfaceHolder.removeCallback(PororoActivityMain.mainSurfaceCallback);
         }
 
-        preferences = getSharedPreferences("UserData", 0);
+        preferences = getSharedPreferences("UserData", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -176,7 +176,7 @@ public class PororoActivitySong extends BannerActivity implements View.OnClickLi
             // Counts above 9999 play straight away without spending fish. The overlay stays
             // visible until onResume hides it.
             if (fish > 9999) {
-                overlay.setVisibility(0);
+                overlay.setVisibility(View.VISIBLE);
                 Intent intent = new Intent(this, PororoActivitySongPlay.class);
                 if (type == 0) {
                     intent.putExtra("media", R.raw.opening);
@@ -197,7 +197,7 @@ public class PororoActivitySong extends BannerActivity implements View.OnClickLi
                 preferencesEditor.putInt(fishCountKey, fish - 5);
                 preferencesEditor.commit();
                 refreshFishDisplay();
-                rewardView.setVisibility(0);
+                rewardView.setVisibility(View.VISIBLE);
                 Animation animation = AnimationUtils.loadAnimation(PororoActivitySong.this, R.anim.anim);
                 animation.setAnimationListener(new SongMediaLaunchListener(PororoActivitySong.this, rewardView, type));
                 rewardView.startAnimation(animation);
