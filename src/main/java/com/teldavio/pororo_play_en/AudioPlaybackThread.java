@@ -57,7 +57,7 @@ class AudioPlaybackThread extends Thread {
                 // Samples are placed 0.68 slots apart, so some are overwritten and the voice plays back faster and higher
                 double position = 0.0;
                 int filled = 0;
-                while (this.input.available() > 0 && position < ((double) shortAudio.length)) {
+                while (this.input.available() > 0 && position < shortAudio.length) {
                     try {
                         // Just below the end, ceil(position) can equal the array length; the
                         // exception then ends the chunk.

@@ -45,7 +45,7 @@ class HabitMessageHandler extends Handler
 			}
 			
 			
-			View shopButton = (View)activity.contentRoot.findViewById(R.id.btn_shop);
+			View shopButton = activity.contentRoot.findViewById(R.id.btn_shop);
     		// While "ultimate_fish" is set, the shop button stays hidden; a missing key counts as
     		// false.
     		boolean mutex = activity.userData.getBoolean("ultimate_fish",false);

@@ -74,7 +74,7 @@ public class PlayBackupStore {
 			String data = null;
 			String buffer = null;
 
-			byte[] keys = new String(deviceId).getBytes();
+			byte[] keys = deviceId.getBytes();
 
 			File primaryFile = new File(primaryConfigFile);
 			if (primaryFile.exists()) {
@@ -158,7 +158,7 @@ public class PlayBackupStore {
 				data = String.valueOf(angular);
 				buf = (deviceId + data + "/" + isPlayTutorial + "/" + rewardCount).getBytes();
 
-				byte[] keys = new String(deviceId).getBytes();
+				byte[] keys = deviceId.getBytes();
 
 				int keylen = keys.length;
 

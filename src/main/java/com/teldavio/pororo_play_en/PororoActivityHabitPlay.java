@@ -89,7 +89,7 @@ public class PororoActivityHabitPlay extends Activity implements
 
 		// Height-to-width ratio, compared with 1.5 (3:2). On a 720x1280 screen the ratio is about
 		// 1.78, so the top and bottom bars each get (1280 - 720*1.5)/2 = 100 px.
-		float resizeRate = (float) (screenHeight / (float) screenWidth);
+		float resizeRate = screenHeight / (float) screenWidth;
 
 		if (resizeRate > standardDiff) {
 			int calculatedHeight = (int) ((screenHeight - screenWidth * 1.5) / 2.0);

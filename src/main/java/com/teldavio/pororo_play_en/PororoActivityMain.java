@@ -635,7 +635,7 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 
 		pauseButton.setOnClickListener(new ToggleClickListener(this));
 		wifiSettingsButton.setOnClickListener(new WifiSettingsClickListener(this));
-		((Button) downloadDialog.findViewById(R.id.resumeOverCellular)).setOnClickListener(new HideViewClickListener(this));
+		downloadDialog.findViewById(R.id.resumeOverCellular).setOnClickListener(new HideViewClickListener(this));
 
 		// Posted rather than run directly, so the dialog setup finishes after onCreate has
 		// returned.
@@ -750,7 +750,6 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 		speedText.setText(getString(R.string.kilobytes_per_second, com.google.android.vending.expansion.downloader.l.a(progress.d)));
 		timeRemainingText.setText(getString(R.string.time_remaining, com.google.android.vending.expansion.downloader.l.a(progress.c)));
 
-		progress.a = progress.a;
 		// Shifted right by 8 so long values fit the int range of ProgressBar; 100,000,000 becomes
 		// 390,625. The percentage below uses the unshifted values.
 		downloadProgressBar.setMax((int) (progress.a >> 8));

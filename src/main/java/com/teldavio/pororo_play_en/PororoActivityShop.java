@@ -272,8 +272,7 @@ public class PororoActivityShop extends Activity implements View.OnClickListener
 
 	public void b(String error) {
 		Logger.info("EASY_APP", "spendTapPoints error: " + error);
-		statusMessage = (new StringBuilder()).append("Spend Tap Points: ")
-				.append(error).toString();
+		statusMessage = "Spend Tap Points: " + error;
 		Logger.error("Tapjoy", "getSpendPointsResponseFailed() : " + statusMessage);
 	}
 

@@ -264,13 +264,13 @@ public class PororoActivitySong extends BannerActivity implements View.OnClickLi
         }
         else if ((fish>999)&&(fish<=9999)) {
             fishCountViews[0].setVisibility(View.VISIBLE);
-            fishCountViews[0].setBackgroundResource(resnumbers[(int) (fish / 1000)]);
+            fishCountViews[0].setBackgroundResource(resnumbers[fish / 1000]);
             int temp = fish % 1000;
             fishCountViews[1].setVisibility(View.VISIBLE);
-            fishCountViews[1].setBackgroundResource(resnumbers[(int) (temp / 100)]);
+            fishCountViews[1].setBackgroundResource(resnumbers[temp / 100]);
             temp = temp % 100;
             fishCountViews[2].setVisibility(View.VISIBLE);
-            fishCountViews[2].setBackgroundResource(resnumbers[(int) (temp / 10)]);
+            fishCountViews[2].setBackgroundResource(resnumbers[temp / 10]);
             temp = temp % 10;
             fishCountViews[3].setVisibility(View.VISIBLE);
             fishCountViews[3].setBackgroundResource(resnumbers[temp]);
@@ -282,10 +282,10 @@ public class PororoActivitySong extends BannerActivity implements View.OnClickLi
             fishCountViews[0].setVisibility(View.INVISIBLE);
             fishCountViews[1].setVisibility(View.VISIBLE);
 
-            fishCountViews[1].setBackgroundResource(resnumbers[(int) (fish/100)]);
+            fishCountViews[1].setBackgroundResource(resnumbers[fish / 100]);
             int temp = fish%100;
             fishCountViews[2].setVisibility(View.VISIBLE);
-            fishCountViews[2].setBackgroundResource(resnumbers[(int)(temp/10)]);
+            fishCountViews[2].setBackgroundResource(resnumbers[temp / 10]);
             temp = temp%10;
             fishCountViews[3].setVisibility(View.VISIBLE);
             fishCountViews[3].setBackgroundResource(resnumbers[temp]);
@@ -299,7 +299,7 @@ public class PororoActivitySong extends BannerActivity implements View.OnClickLi
             fishCountViews[1].setVisibility(View.INVISIBLE);
             int temp = fish%100;
             fishCountViews[2].setVisibility(View.VISIBLE);
-            fishCountViews[2].setBackgroundResource(resnumbers[(int)(temp/10)]);
+            fishCountViews[2].setBackgroundResource(resnumbers[temp / 10]);
             temp = temp%10;
             fishCountViews[3].setVisibility(View.VISIBLE);
             fishCountViews[3].setBackgroundResource(resnumbers[temp]);

@@ -8,7 +8,6 @@ import com.teldavio.utils.Logger;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.util.Random;
 import java.util.StringTokenizer;
 
@@ -44,8 +43,8 @@ public class PororoPlayData {
         // Single-element holders so pickRandomFrame can update them; -1 means nothing picked yet,
         // so any row may come first.
         this.basicLast = new int[]{-1};
-        this.talkingData = (int[][]) null;
-        this.listeningData = (int[][]) null;
+        this.talkingData = null;
+        this.listeningData = null;
         this.fartLast = new int[]{-1};
         this.tickleLast = new int[]{-1};
         this.sneezeLast = new int[]{-1};
@@ -53,7 +52,7 @@ public class PororoPlayData {
         this.curiousLast = new int[]{-1};
         this.hidingLast = new int[]{-1};
         this.isLgDevice = false;
-        this.phoneChangeData = (int[][]) null;
+        this.phoneChangeData = null;
         this.lastValue = -1;
         this.random = new Random();
         int[] startFrame;
@@ -131,7 +130,7 @@ public class PororoPlayData {
             while (tokens.hasMoreTokens()) {
                 String token = tokens.nextToken();
                 // Frame number at 30 fps to milliseconds
-                frames[i] = (int) ((((float) Integer.parseInt(token)) / 30.0f) * 1000.0f);
+                frames[i] = (int) (Integer.parseInt(token) / 30.0f * 1000.0f);
                 i++;
             }
             return frames;
@@ -149,7 +148,7 @@ public class PororoPlayData {
      * Throws if an id is past the end of either array.
      */
     private int[][] buildFrameTable(int[] idArray, int[] startFrame, int[] endFrame) {
-        int[][] data = (int[][]) Array.newInstance(Integer.TYPE, new int[]{idArray.length, 2});
+        int[][] data = new int[idArray.length][2];
         for (int i = 0; i < idArray.length; i++) {
             for (int j = 0; j < 2; j++) {
                 if (j == 0) {
@@ -173,7 +172,7 @@ public class PororoPlayData {
         } while (r == last[0]);
         last[0] = r;
         // Returns a fresh copy, so callers cannot change the table.
-        int[][] result = (int[][]) Array.newInstance(Integer.TYPE, new int[]{1, 2});
+        int[][] result = new int[1][2];
         result[0][0] = dataArray[r][0];
         result[0][1] = dataArray[r][1];
 
@@ -191,7 +190,7 @@ public class PororoPlayData {
             int[] frames = new int[tokens.countTokens()];
             while (tokens.hasMoreTokens()) {
                 String token = tokens.nextToken();
-                frames[i] = (int) ((((float) Integer.parseInt(token)) / 30.0f) * 1000.0f);
+                frames[i] = (int) (Integer.parseInt(token) / 30.0f * 1000.0f);
                 i++;
             }
             return frames;
@@ -225,7 +224,7 @@ public class PororoPlayData {
         }
 
         // One clip from the first talking entry's start plus 200 ms to the last entry's end.
-        int result[][] = (int[][]) Array.newInstance(Integer.TYPE, new int[]{1, 2});
+        int result[][] = new int[1][2];
         result[0][0] = this.talkingData[0][0] + 200;
         result[0][1] = this.talkingData[this.talkingData.length - 1][1];
 
@@ -238,7 +237,7 @@ public class PororoPlayData {
         }
 
         // Same as getTalking, but with a 300 ms offset on the start.
-        int result[][] = (int[][]) Array.newInstance(Integer.TYPE, new int[]{1, 2});
+        int result[][] = new int[1][2];
         result[0][0] = this.listeningData[0][0] + 300;
         result[0][1] = this.listeningData[this.listeningData.length - 1][1];
 
@@ -293,7 +292,7 @@ public class PororoPlayData {
         } while (r * 3 == this.phoneLast[0]);
         this.phoneLast[0] = r * 3;
         Logger.log("PororoPlayData", "### r : " + r + " animTypePhone.lenth : " + this.phoneData.length);
-        int[][] result = (int[][]) Array.newInstance(Integer.TYPE, new int[]{3, 2});
+        int[][] result = new int[3][2];
         // r is reused here as the row offset within the group.
         for (r = 0; r < 3; r++) {
             result[r][0] = this.phoneData[this.phoneLast[0] + r][0];
@@ -305,7 +304,7 @@ public class PororoPlayData {
     public int[][] getPhoneChangeA() {
         Logger.trace("PororoPlayData", "getPhoneChangeA <--- In");
 
-        int result[][] = (int[][]) Array.newInstance(Integer.TYPE, new int[] {1, 2});
+        int result[][] = new int[1][2];
         // Entry 26, the first row of phoneChangeData.
         result[0][0] = this.phoneChangeData[0][0];
         result[0][1] = this.phoneChangeData[0][1];
@@ -316,7 +315,7 @@ public class PororoPlayData {
 
     public int[][] getPhoneChangeB() {
         Logger.trace("PororoPlayData", "getPhoneChangeB <-- In");
-        int result[][] = (int[][]) Array.newInstance(Integer.TYPE, new int[] {1, 2});
+        int result[][] = new int[1][2];
 
         // Entry 27's start, moved 51 ms later.
         result[0][0] = this.phoneChangeData[1][0] + 51;
@@ -330,7 +329,7 @@ public class PororoPlayData {
         if (Logger.debugEnabled && this.skiData == null) {
             Logger.log("PororoPlayData", "getSki() return data is null");
         }
-        int[][] result = (int[][]) Array.newInstance(Integer.TYPE, new int[]{1, 2});
+        int[][] result = new int[1][2];
         // Copy of the single entry 51.
         result[0][0] = this.skiData[0][0];
         result[0][1] = this.skiData[0][1];

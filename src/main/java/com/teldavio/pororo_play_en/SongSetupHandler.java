@@ -38,7 +38,7 @@ class SongSetupHandler extends Handler {
 			}
 			
 			/** 구매 유저면 상점 안보여줌 **/
-			View shop = (View) song.rootView.findViewById(R.id.btn_shop);
+			View shop = song.rootView.findViewById(R.id.btn_shop);
 			if(song.preferences.getBoolean("ultimate_fish", false))
 			{
 				shop.setVisibility(View.INVISIBLE);
