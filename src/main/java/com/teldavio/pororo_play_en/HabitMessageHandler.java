@@ -48,8 +48,8 @@ class HabitMessageHandler extends Handler
 			View shopButton = activity.contentRoot.findViewById(R.id.btn_shop);
     		// While "ultimate_fish" is set, the shop button stays hidden; a missing key counts as
     		// false.
-    		boolean mutex = activity.userData.getBoolean("ultimate_fish",false);
-    		if ( mutex )
+    		boolean ultimateFish = activity.userData.getBoolean("ultimate_fish",false);
+    		if ( ultimateFish )
     		{
     			shopButton.setVisibility(View.INVISIBLE);
     		}

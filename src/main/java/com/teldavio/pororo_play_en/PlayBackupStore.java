@@ -139,7 +139,7 @@ public class PlayBackupStore {
 		}
 	}
 
-	public void writeBackup(int angular, boolean isPlayTutorial) {
+	public void writeBackup(int fishCount, boolean banner) {
 		Log.i("#@#", "backUp()");
 
 		if (sdcardRoot == null) {
@@ -153,10 +153,10 @@ public class PlayBackupStore {
 
 		int rewardCount = preferences.getInt("RewardCount", 0);
 
-		if (angular > 0) {
+		if (fishCount > 0) {
 			try {
-				data = String.valueOf(angular);
-				buf = (deviceId + data + "/" + isPlayTutorial + "/" + rewardCount).getBytes();
+				data = String.valueOf(fishCount);
+				buf = (deviceId + data + "/" + banner + "/" + rewardCount).getBytes();
 
 				byte[] keys = deviceId.getBytes();
 

@@ -33,7 +33,7 @@ public class PororoActivityHabitPlay extends Activity implements
 	private SurfaceView surfaceView;
 	private Bundle mediaExtras;
 
-	private SoundManager navigator;
+	private SoundManager soundManager;
 
 	/**
 	 * Every exit, including the end of the clip, fades out instead of using the default
@@ -78,7 +78,7 @@ public class PororoActivityHabitPlay extends Activity implements
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		navigator = SoundManager.getInstance(getApplicationContext());
+		soundManager = SoundManager.getInstance(getApplicationContext());
 
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 
@@ -193,7 +193,7 @@ public class PororoActivityHabitPlay extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			navigator.playBtn1();
+			soundManager.playBtn1();
 			finish();
 			break;
 		}

@@ -217,17 +217,17 @@ public class PororoActivitySong extends BannerActivity implements View.OnClickLi
     void shakeView(final View v) {
         // Moves down screenSize/20 and back. Example: screenSize 800 gives 40 px down over 250 ms,
         // a 50 ms hold, then 40 px up, for 550 ms in total.
-        float screenSize1 = screenSize / 20f;
+        float distance = screenSize / 20f;
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.setInterpolator(new AccelerateDecelerateInterpolator());
         // The two translations cancel out, so fillAfter leaves the view where it started.
         animationSet.setFillAfter(true);
-        Animation curAtion = new TranslateAnimation(0, 0, 0, screenSize1 * 1);
-        curAtion.setDuration(250);
-        Animation returnAnim = new TranslateAnimation(0, 0, 0, screenSize1 * -1);
+        Animation dropAnim = new TranslateAnimation(0, 0, 0, distance);
+        dropAnim.setDuration(250);
+        Animation returnAnim = new TranslateAnimation(0, 0, 0, -distance);
         returnAnim.setStartOffset(300);
         returnAnim.setDuration(250);
-        animationSet.addAnimation(curAtion);
+        animationSet.addAnimation(dropAnim);
         animationSet.addAnimation(returnAnim);
 
         animationSet.setAnimationListener(new SongButtonAnimListener(this, v));
@@ -341,16 +341,16 @@ public class PororoActivitySong extends BannerActivity implements View.OnClickLi
     final void bounceView(final View v) {
         // Same shape as shakeView with a larger step. Example: screenSize 700 gives 50 px.
         // AlertLaunchListener runs when it ends.
-        float screenSize1 = screenSize / 14f;
+        float distance = screenSize / 14f;
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animationSet.setFillAfter(true);
-        Animation curAtion = new TranslateAnimation(0, 0, 0, screenSize1 * 1);
-        curAtion.setDuration(250);
-        Animation returnAnim = new TranslateAnimation(0, 0, 0, screenSize1 * -1);
+        Animation dropAnim = new TranslateAnimation(0, 0, 0, distance);
+        dropAnim.setDuration(250);
+        Animation returnAnim = new TranslateAnimation(0, 0, 0, -distance);
         returnAnim.setStartOffset(300);
         returnAnim.setDuration(250);
-        animationSet.addAnimation(curAtion);
+        animationSet.addAnimation(dropAnim);
         animationSet.addAnimation(returnAnim);
 
         animationSet.setAnimationListener(new AlertLaunchListener(this, v));
