@@ -155,7 +155,7 @@ class MainMessageHandler extends Handler
 			PororoPlayer.screenNumber = 0;
 			activity.gamePlayer = new PororoPlayer(activity, PororoActivityMain.mainSurfaceHolder, activity.mainHandler);
 
-			activity.gamePlayer.setSequenceProvider(activity.gameInput);
+			activity.gamePlayer.setSequenceProvider(activity.playData);
 
 			activity.updateFishDigits();
 

@@ -88,11 +88,11 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 	 */
 	public static int lastResultCode = -1;
 	/**
-	 * With touchOrigin, these bound the only rectangle that still accepts touches while
+	 * With backButtonLocation, these bound the only rectangle that still accepts touches while
 	 * inputLocked is set.
 	 */
-	int touchSlopX;
-	int touchSlopY;
+	int backButtonWidth;
+	int backButtonHeight;
 
 	public static boolean contentDownloaded = false;
 
@@ -152,11 +152,11 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 	private int screenWidth;
 
 	private int screenHeight;
-	PororoPlayData gameInput;
+	PororoPlayData playData;
 	SoundManager soundManager;
 
 	boolean inputLocked;
-	int[] touchOrigin = new int[2];
+	int[] backButtonLocation = new int[2];
 
 	/**
 	 * Index 0 is the most significant digit; index 4 is used only for the dot shown past 9999.
@@ -313,7 +313,7 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-		gameInput = new PororoPlayData(this);
+		playData = new PororoPlayData(this);
 
 		screenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		screenHeight = getWindow().getWindowManager().getDefaultDisplay().getHeight();
@@ -779,7 +779,7 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 	/**
 	 * While the splash shows, every touch is swallowed. While inputLocked is set, a touch passes
 	 * only if the back button is visible and the touch lands in the rectangle starting at
-	 * touchOrigin, touchSlopX wide and touchSlopY tall. That touch also unlocks input.
+	 * backButtonLocation, backButtonWidth wide and backButtonHeight tall. That touch also unlocks input.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
@@ -792,7 +792,7 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 					float x = event.getX();
 					float y = event.getY();
 
-					if (x <= touchOrigin[0] + touchSlopX && x >= touchOrigin[0] && y <= touchOrigin[1] + touchSlopY && y >= touchOrigin[1]) {
+					if (x <= backButtonLocation[0] + backButtonWidth && x >= backButtonLocation[0] && y <= backButtonLocation[1] + backButtonHeight && y >= backButtonLocation[1]) {
 						inputLocked = false;
 						result = super.dispatchTouchEvent(event);
 					}
@@ -1164,7 +1164,7 @@ public class PororoActivityMain extends BannerActivity implements SensorEventLis
 		// surfaceCreated builds a fresh one.
 		if (gamePlayer == null) {
 			gamePlayer = new PororoPlayer(PororoActivityMain.this, holder, mainHandler);
-			gamePlayer.setSequenceProvider(gameInput);
+			gamePlayer.setSequenceProvider(playData);
 		}
 	}
 

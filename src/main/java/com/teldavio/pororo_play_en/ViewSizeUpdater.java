@@ -13,8 +13,8 @@ class ViewSizeUpdater implements Runnable {
 
     @Override
     public void run() {
-        activity.touchSlopX = activity.backButton.getWidth();
-        activity.touchSlopY = activity.backButton.getHeight();
-        activity.backButton.getLocationOnScreen(activity.touchOrigin);
+        activity.backButtonWidth = activity.backButton.getWidth();
+        activity.backButtonHeight = activity.backButton.getHeight();
+        activity.backButton.getLocationOnScreen(activity.backButtonLocation);
     }
 }

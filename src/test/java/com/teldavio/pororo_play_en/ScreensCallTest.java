@@ -87,7 +87,7 @@ public class ScreensCallTest extends ScreensTest {
 		assertEquals(50, fish());
 		assertEquals(View.INVISIBLE, m.backButton.getVisibility());
 		assertEquals(0, m.gamePlayer.getCurrentMode());
-		assertInSegment(m, m.gameInput.getPhoneChangeB()[0]);
+		assertInSegment(m, m.playData.getPhoneChangeB()[0]);
 	}
 
 	@Test
