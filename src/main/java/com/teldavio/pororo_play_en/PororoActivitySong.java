@@ -42,7 +42,7 @@ public class PororoActivitySong extends BannerActivity implements View.OnClickLi
     ViewGroup rootView;
     ImageView openingButton;
     ImageView endingButton;
-    ImageView rewardView;
+    ImageView fishMinusView;
     FrameLayout overlay;
 
     int screenSize;
@@ -192,15 +192,15 @@ public class PororoActivitySong extends BannerActivity implements View.OnClickLi
                     Analytics.logEvent("Pororo_Opening/Ending_Page_Button_Ending");
                 }
             } else {
-                // Spends 5 fish and commits before the reward animation. The listener then
+                // Spends 5 fish and commits before the minus animation. The listener then
                 // launches the media for this type.
                 preferencesEditor.putInt(fishCountKey, fish - 5);
                 preferencesEditor.commit();
                 refreshFishDisplay();
-                rewardView.setVisibility(View.VISIBLE);
+                fishMinusView.setVisibility(View.VISIBLE);
                 Animation animation = AnimationUtils.loadAnimation(PororoActivitySong.this, R.anim.anim);
-                animation.setAnimationListener(new SongMediaLaunchListener(PororoActivitySong.this, rewardView, type));
-                rewardView.startAnimation(animation);
+                animation.setAnimationListener(new SongMediaLaunchListener(PororoActivitySong.this, fishMinusView, type));
+                fishMinusView.startAnimation(animation);
             }
         } else {
             Intent intent = new Intent(this,

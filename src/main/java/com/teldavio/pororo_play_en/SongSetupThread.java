@@ -73,17 +73,17 @@ class SongSetupThread extends Thread {
 		song.fishCountViews[3] = (ImageView)song.rootView.findViewById(R.id.number00010);
 		song.fishCountViews[4] = (ImageView)song.rootView.findViewById(R.id.number00001);
 
-		Bitmap rewardImage = BitmapFactory.decodeResource(song.getResources(), R.drawable.n_minus);
-		int rewardW = rewardImage.getWidth();
-		int rewardH = rewardImage.getHeight();
-		int rewardWidth = (int)(song.screenSize * 0.072916664F);
-		int rewardHeight = (rewardWidth * rewardH) / rewardW;
-		Bitmap scaledRewardImage = Bitmap.createScaledBitmap(rewardImage, rewardWidth, rewardHeight, true);
+		Bitmap minusImage = BitmapFactory.decodeResource(song.getResources(), R.drawable.n_minus);
+		int imageWidth = minusImage.getWidth();
+		int imageHeight = minusImage.getHeight();
+		int minusWidth = (int)(song.screenSize * 0.072916664F);
+		int minusHeight = (minusWidth * imageHeight) / imageWidth;
+		Bitmap scaledMinusImage = Bitmap.createScaledBitmap(minusImage, minusWidth, minusHeight, true);
 
-		song.rewardView = (ImageView)song.rootView.findViewById(R.id.fish_minus);
-		song.rewardView.setImageBitmap(scaledRewardImage);
-		if(scaledRewardImage != rewardImage) {
-			rewardImage.recycle();
+		song.fishMinusView = (ImageView)song.rootView.findViewById(R.id.fish_minus);
+		song.fishMinusView.setImageBitmap(scaledMinusImage);
+		if(scaledMinusImage != minusImage) {
+			minusImage.recycle();
 		}
 		song.overlay = (FrameLayout)song.rootView.findViewById(R.id.song_loading);
 		song.handler.sendEmptyMessage(0);

@@ -147,7 +147,7 @@ public class ScreensSongHabitTest extends ScreensTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void songMinusIconNeedingNoScalingIsNotRecycled() throws Exception {
 		PororoActivitySong song = open(new Intent(app, PororoActivitySong.class), PororoActivitySong.class);
-		assertFalse(((BitmapDrawable) song.rewardView.getDrawable()).getBitmap().isRecycled());
+		assertFalse(((BitmapDrawable) song.fishMinusView.getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test
