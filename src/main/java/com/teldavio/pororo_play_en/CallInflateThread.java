@@ -19,8 +19,8 @@ class CallInflateThread extends Thread
 	@Override
 	public void run() 
 	{
-		LayoutInflater infater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		activity.animatedView = infater.inflate(R.layout.call,null);
+		LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		activity.animatedView = inflater.inflate(R.layout.call,null);
 
 		View declineButton = activity.animatedView.findViewById(R.id.btn_decline);
 		declineButton.setOnClickListener(activity);

@@ -26,8 +26,8 @@ class HabitInflateThread extends Thread
 	@Override
 	public void run() 
 	{
-		LayoutInflater infater = (LayoutInflater)activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-		activity.contentRoot = (ViewGroup)infater.inflate(R.layout.habit,null);
+		LayoutInflater inflater = (LayoutInflater)activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+		activity.contentRoot = (ViewGroup)inflater.inflate(R.layout.habit,null);
 
 		// The handler later sizes the banner from screenWidth.
 		activity.screenWidth = activity.getWindow().getWindowManager().getDefaultDisplay().getWidth();

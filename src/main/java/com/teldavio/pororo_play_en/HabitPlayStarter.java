@@ -12,12 +12,12 @@ class HabitPlayStarter implements Runnable
 	/**
 	 * Holds a button view id, which is matched against R.id values below.
 	 */
-	private final int mediaResId;
+	private final int buttonId;
 
-	HabitPlayStarter(PororoActivityHabit context, int mediaId)
+	HabitPlayStarter(PororoActivityHabit context, int buttonId)
 	{
 		this.activity = context;
-		this.mediaResId = mediaId;
+		this.buttonId = buttonId;
 	}
 
 	public void run() 
@@ -27,7 +27,7 @@ class HabitPlayStarter implements Runnable
 
 		Intent habitPlay = new Intent(activity, PororoActivityHabitPlay.class);
 		// An id outside these eight cases still starts the activity, but with no "media" extra.
-		switch( this.mediaResId )
+		switch( this.buttonId )
 		{
 		case R.id.btn_getup:
 			habitPlay.putExtra("media", R.raw.getup);

@@ -7,25 +7,25 @@ class HabitViewAnimationListener implements Animation.AnimationListener
 {
 	final PororoActivityHabit activity;
 	private final View view;
-	private final int position;
+	private final int buttonId;
 
-	HabitViewAnimationListener(PororoActivityHabit context, View targetView, int positionId)
+	HabitViewAnimationListener(PororoActivityHabit context, View targetView, int buttonId)
 	{
 		this.activity = context;
 		this.view = targetView;
-		this.position = positionId;
+		this.buttonId = buttonId;
 	}
 
 	/**
 	 * Hides the view and drops its animation first, so the view is already invisible when
-	 * completeHabitAfterAnimation runs for this position.
+	 * completeHabitAfterAnimation runs for this button.
 	 */
 	public void onAnimationEnd(Animation animation) 
 	{
 		this.view.setVisibility(View.INVISIBLE);
 		this.view.setAnimation(null);
 
-		this.activity.completeHabitAfterAnimation(this.position);
+		this.activity.completeHabitAfterAnimation(this.buttonId);
 	}
 
 	@Override

@@ -26,8 +26,8 @@ class InfoInflateThread extends Thread
 	@Override
 	public void run() 
 	{
-		LayoutInflater infater = (LayoutInflater)activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-		activity.infoView = infater.inflate(R.layout.info,null);
+		LayoutInflater inflater = (LayoutInflater)activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+		activity.infoView = inflater.inflate(R.layout.info,null);
 
 		activity.screenWidth = activity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		activity.screenHeight = activity.getWindow().getWindowManager().getDefaultDisplay().getHeight();
