@@ -136,19 +136,19 @@ class HabitInflateThread extends Thread
 		activity.numberViews[3] = (ImageView)activity.contentRoot.findViewById(R.id.number00010);
 		activity.numberViews[4] = (ImageView)activity.contentRoot.findViewById(R.id.number00001);
 
-		Bitmap miniusBMP = BitmapFactory.decodeResource(activity.getResources(), R.drawable.n_minus);
-		int width = miniusBMP.getWidth();
-		int height = miniusBMP.getHeight();
+		Bitmap minusBMP = BitmapFactory.decodeResource(activity.getResources(), R.drawable.n_minus);
+		int width = minusBMP.getWidth();
+		int height = minusBMP.getHeight();
 		// Scales the minus icon to a fixed share of screen width and keeps its aspect ratio. A 480
 		// px wide screen gives a 35 px wide icon.
 		int newWidth = (int)(activity.screenWidth*0.072916665f);
 		int newHeight = newWidth*height/width;
-		Bitmap bitmapOrg = Bitmap.createScaledBitmap(miniusBMP, newWidth, newHeight, true);
+		Bitmap scaledMinus = Bitmap.createScaledBitmap(minusBMP, newWidth, newHeight, true);
 		activity.animatedIcon = (ImageView)activity.contentRoot.findViewById(R.id.fish_minus);
 		activity.animatedIcon.setBackgroundColor(Color.TRANSPARENT);
-		activity.animatedIcon.setImageBitmap(bitmapOrg);
-		if (bitmapOrg != miniusBMP)
-			miniusBMP.recycle();
+		activity.animatedIcon.setImageBitmap(scaledMinus);
+		if (scaledMinus != minusBMP)
+			minusBMP.recycle();
 		
 		activity.handler.sendEmptyMessage(0);
 

@@ -64,7 +64,7 @@ class InfoInflateThread extends Thread
 		// px screen gives 386 px, and height is 386*height/width.
 		int newWidth = (int)(activity.screenWidth*0.80598956f);
 		int newHeight = newWidth * height/width;
-		Bitmap bitmapOrg = Bitmap.createScaledBitmap(infoTextBMP, newWidth, newHeight, true);
+		Bitmap scaledInfoText = Bitmap.createScaledBitmap(infoTextBMP, newWidth, newHeight, true);
 		Logger.log("PororoActivityInfo", " w : " + width);
 		Logger.log("PororoActivityInfo", " h : " + height);
 
@@ -75,7 +75,7 @@ class InfoInflateThread extends Thread
 		// scroll list.
 		ImageView infoText = new ImageView(activity);
 		infoText.setAdjustViewBounds(true);
-		infoText.setImageBitmap(bitmapOrg);
+		infoText.setImageBitmap(scaledInfoText);
 		activity.infoList.addView(infoText);
 
 		infoTextBMP.recycle();
