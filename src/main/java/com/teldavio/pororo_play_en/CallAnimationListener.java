@@ -28,7 +28,7 @@ class CallAnimationListener implements Animation.AnimationListener
 	{
 		// Runs when the animation starts, not when it ends, so the call counts as shown as soon as
 		// it begins sliding.
-		activity.helper.playRandomBell();
+		activity.soundManager.playRandomBell();
 		activity.shouldResume = true;
 	}
 }

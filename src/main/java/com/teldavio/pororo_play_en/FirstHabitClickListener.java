@@ -17,7 +17,7 @@ class FirstHabitClickListener implements View.OnClickListener
 	}
 
 	public void onClick(View view) {
-		activity.helper.playBtn2();
+		activity.soundManager.playBtn2();
 		// commit() writes before returning, so the next inflate of this screen already reads
 		// false.
 		activity.userDataEditor.putBoolean("first_habit",false);	

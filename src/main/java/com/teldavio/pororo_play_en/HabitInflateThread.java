@@ -125,7 +125,7 @@ class HabitInflateThread extends Thread
 
 		activity.contentRoot.findViewById(R.id.btn_shop).setOnClickListener(activity);	
 
-		activity.background = (ImageView)activity.contentRoot.findViewById(R.id.habit_title_image);
+		activity.titleImage = (ImageView)activity.contentRoot.findViewById(R.id.habit_title_image);
 		activity.container = (LinearLayout)activity.contentRoot.findViewById(R.id.title_background);
 
 

@@ -56,6 +56,6 @@ class HabitPlayStarter implements Runnable
 		}
 		activity.startActivity(habitPlay);
 		activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-		activity.helper.stopSound();
+		activity.soundManager.stopSound();
 	}
 }

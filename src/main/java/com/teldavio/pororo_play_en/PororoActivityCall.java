@@ -17,7 +17,7 @@ import com.teldavio.utils.SoundManager;
  */
 public class PororoActivityCall extends Activity implements View.OnClickListener
 {
-	SoundManager helper;
+	SoundManager soundManager;
 	FrameLayout loadingFrame;
 	View animatedView;
 	/**
@@ -33,7 +33,7 @@ public class PororoActivityCall extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		helper = SoundManager.getInstance(getApplicationContext());
+		soundManager = SoundManager.getInstance(getApplicationContext());
 
 		setContentView(R.layout.loading);
 		loadingFrame = (FrameLayout)findViewById(R.id.loading);
@@ -43,7 +43,7 @@ public class PororoActivityCall extends Activity implements View.OnClickListener
 	@Override
 	protected void onPause()
 	{
-		helper.stopSound();
+		soundManager.stopSound();
 		super.onPause();
 	}
 
@@ -52,7 +52,7 @@ public class PororoActivityCall extends Activity implements View.OnClickListener
 	{
 		if ( shouldResume )
 		{
-			helper.playRandomBell();
+			soundManager.playRandomBell();
 		}
 		super.onResume();
 	}
@@ -84,7 +84,7 @@ public class PororoActivityCall extends Activity implements View.OnClickListener
 			PororoActivityMain.lastResultCode = 0;
 			break;
 		}
-		helper.stopSound();
+		soundManager.stopSound();
 		finish();
 	}
 

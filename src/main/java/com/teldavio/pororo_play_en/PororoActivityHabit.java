@@ -25,12 +25,12 @@ import com.teldavio.utils.SoundManager;
  */
 public class PororoActivityHabit extends BannerActivity implements View.OnClickListener
 {
-	SoundManager helper;
+	SoundManager soundManager;
 	SharedPreferences userData;
 	SharedPreferences.Editor userDataEditor;
 	FrameLayout loadingFrame;
 	ViewGroup contentRoot;
-	ImageView background;
+	ImageView titleImage;
 	LinearLayout container;
 	/**
 	 * Digit slots: 0 to 3 hold thousands down to ones, and slot 4 holds the dot shown above 9999.
@@ -63,7 +63,7 @@ public class PororoActivityHabit extends BannerActivity implements View.OnClickL
 		userDataEditor = userData.edit();
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		helper = SoundManager.getInstance(this.getApplicationContext());
+		soundManager = SoundManager.getInstance(this.getApplicationContext());
 
 		setContentView(R.layout.loading);
 		loadingFrame = (FrameLayout)findViewById(R.id.loading);
@@ -125,7 +125,7 @@ public class PororoActivityHabit extends BannerActivity implements View.OnClickL
 		switch ( v.getId() )
 		{
 		case R.id.btn_shop:
-			helper.playBtn1();
+			soundManager.playBtn1();
 			intent = new Intent(this, PororoActivityShop.class);
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -133,12 +133,12 @@ public class PororoActivityHabit extends BannerActivity implements View.OnClickL
 		case R.id.btn_back:
 			// The main activity reads this result code after this screen finishes.
 			PororoActivityMain.lastResultCode = -1;
-			helper.playBtn1();
+			soundManager.playBtn1();
 			finish();
 			break;
 		default:
 			// One of the eight habit buttons.
-			helper.playBtn2();
+			soundManager.playBtn2();
 			int fish = userData.getInt(fishCountKey, 0);
 			if ( fish > 9999 )
 			{
@@ -176,28 +176,28 @@ public class PororoActivityHabit extends BannerActivity implements View.OnClickL
 		switch ( id )
 		{
 		case R.id.btn_getup:
-			helper.playGetUp();
+			soundManager.playGetUp();
 			break;
 		case R.id.btn_brushyourteeth:
-			helper.playBrushTeeth();
+			soundManager.playBrushTeeth();
 			break;
 		case R.id.btn_cleanup:
-			helper.playCleanUp();
+			soundManager.playCleanUp();
 			break;
 		case R.id.btn_gopotty:
-			helper.playGoPotty();
+			soundManager.playGoPotty();
 			break;
 		case R.id.btn_takeashower:
-			helper.playTakeShower();
+			soundManager.playTakeShower();
 			break;
 		case R.id.btn_eatit:
-			helper.playEatIt();
+			soundManager.playEatIt();
 			break;
 		case R.id.btn_washup:
-			helper.playWashUp();
+			soundManager.playWashUp();
 			break;
 		case R.id.btn_gotosleep:
-			helper.playGotoSleep();
+			soundManager.playGotoSleep();
 			break;
 		}
 		handler.postDelayed(new HabitPlayStarter(this, id), 1500);

@@ -15,7 +15,7 @@ import com.teldavio.utils.SoundManager;
  */
 public class PororoActivityInfo extends Activity implements View.OnClickListener
 {
-	SoundManager helper;
+	SoundManager soundManager;
 	FrameLayout loadingFrame;
 	View infoView;
 	Button closeButton;
@@ -32,7 +32,7 @@ public class PororoActivityInfo extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		helper = SoundManager.getInstance(getApplicationContext());
+		soundManager = SoundManager.getInstance(getApplicationContext());
 
 		setContentView(R.layout.loading);
 		loadingFrame = (FrameLayout)findViewById(R.id.loading);
@@ -60,7 +60,7 @@ public class PororoActivityInfo extends Activity implements View.OnClickListener
 		switch ( v.getId() )
 		{
 		case R.id.btn_close:
-			helper.playBtn1();
+			soundManager.playBtn1();
 			finish();
 			break;
 		}
