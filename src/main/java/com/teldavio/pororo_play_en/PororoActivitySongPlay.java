@@ -194,23 +194,23 @@ public class PororoActivitySongPlay extends Activity implements MediaPlayer.OnBu
 
         // Black bars on both sides for screens wider than 3:2
         if (ratio > 1.5f) {
-            int cutl = (int) ((screenX - (screenY * 1.5)) / 2);
-            View v1 = new View(this);
-            v1.setBackgroundColor(Color.BLACK);
-            v1.setLayoutParams(new LinearLayout.LayoutParams(cutl, screenY));
-            ((LinearLayout) findViewById(R.id.song_play_left_rate)).addView(v1);
+            int barWidth = (int) ((screenX - (screenY * 1.5)) / 2);
+            View leftBar = new View(this);
+            leftBar.setBackgroundColor(Color.BLACK);
+            leftBar.setLayoutParams(new LinearLayout.LayoutParams(barWidth, screenY));
+            ((LinearLayout) findViewById(R.id.song_play_left_rate)).addView(leftBar);
 
-            View v2 = new View(this);
-            v2.setBackgroundColor(Color.BLACK);
-            v2.setLayoutParams(new LinearLayout.LayoutParams(cutl, screenY));
-            ((LinearLayout) findViewById(R.id.song_play_right_rate)).addView(v2);
+            View rightBar = new View(this);
+            rightBar.setBackgroundColor(Color.BLACK);
+            rightBar.setLayoutParams(new LinearLayout.LayoutParams(barWidth, screenY));
+            ((LinearLayout) findViewById(R.id.song_play_right_rate)).addView(rightBar);
         }
 
-        if (ratio > (float) 5 / 3) {
-            View v1 = new View(this);
-            v1.setLayoutParams(new LinearLayout.LayoutParams((int) (screenX - (screenY * 5f / 3)),
+        if (ratio > 5f / 3) {
+            View spacer = new View(this);
+            spacer.setLayoutParams(new LinearLayout.LayoutParams((int) (screenX - (screenY * 5f / 3)),
                     screenY));
-            ((LinearLayout) findViewById(R.id.song_play_button_rate)).addView(v1);
+            ((LinearLayout) findViewById(R.id.song_play_button_rate)).addView(spacer);
         }
 
         findViewById(R.id.btn_back).setOnClickListener(this);

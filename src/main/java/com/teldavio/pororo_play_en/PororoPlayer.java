@@ -485,13 +485,13 @@ public class PororoPlayer extends MediaPlayer implements MediaPlayer.OnBuffering
 	}
 	
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent0To100)
+	public void onBufferingUpdate(MediaPlayer mp, int percent)
 	{
-		Logger.debug("PororoPlayer", "onBufferingUpdate() percent:" + percent0To100);
+		Logger.debug("PororoPlayer", "onBufferingUpdate() percent:" + percent);
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0)
+	public void onCompletion(MediaPlayer mp)
 	{
 		Logger.debug("PororoPlayer", "onCompletion() called");
 	}
